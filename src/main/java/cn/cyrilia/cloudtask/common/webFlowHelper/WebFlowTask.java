@@ -415,7 +415,7 @@ public class WebFlowTask {
                             } else {
                                 List<String> tempList = new ArrayList<String>();
                                 tempList.addAll(mDataPool.get(typeValue));
-                                tempList.subList(mDataPool.get(typeValue).size() - count, mDataPool.get(typeValue).size() - 1);
+                                tempList = new ArrayList<String>(tempList.subList(tempList.size() - count, tempList.size()));
                                 mRequiresMap.put(typeValue, tempList);
                             }
                         } else {
@@ -435,7 +435,7 @@ public class WebFlowTask {
                         } else {                         //the data count is too much than the require data  eg:require-1,store-2
                             List<String> tempList = new ArrayList<String>();
                             tempList.addAll(mDataPool.get(type));
-                            tempList.subList(mDataPool.get(type).size() - count, mDataPool.get(type).size() - 1);
+                            tempList = new ArrayList<String>(tempList.subList(tempList.size() - count, tempList.size()));
                             mRequiresMap.put(type, tempList);
                         }
                     } else {
@@ -473,7 +473,7 @@ public class WebFlowTask {
                             } else {                         //the data count is too much than the require data  eg:require-1,store-2
                                 List<String> tempList = new ArrayList<String>();
                                 tempList.addAll(mDataPool.get(typeValue));
-                                tempList.subList(mDataPool.get(typeValue).size() - count, mDataPool.get(typeValue).size() - 1);
+                                tempList = new ArrayList<String>(tempList.subList(tempList.size() - count, tempList.size()));
                                 mOptionalsMap.put(typeValue, tempList);
                             }
                         } else {
@@ -487,7 +487,7 @@ public class WebFlowTask {
                         } else {                         //the data count is too much than the require data  eg:require-1,store-2
                             List<String> tempList = new ArrayList<String>();
                             tempList.addAll(mDataPool.get(type));
-                            tempList.subList(mDataPool.get(type).size() - count, mDataPool.get(type).size() - 1);
+                            tempList = new ArrayList<String>(tempList.subList(tempList.size() - count, tempList.size()));
                             mOptionalsMap.put(type, tempList);
                         }
                     } else {

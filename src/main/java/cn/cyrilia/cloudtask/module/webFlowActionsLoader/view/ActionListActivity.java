@@ -468,14 +468,13 @@ public class ActionListActivity extends BaseActivity implements ActionListView {
     }
 
     /**
-     * Runs when the sync broadcast arrives. It rebuilds the adapter from the freshly stored action
-     * list.
+     * Runs when the sync broadcast arrives. If nothing was stored at start, it sets the list up now
+     * from the freshly stored action list.
      */
     @Override
     public void updateListView() {
-        //fetch all changed actions from database
-        mActionListAdapter = new ActionLoaderAdapter(this, mPresenter.getActionListData().getJsonString(), mActionLv);
-        mActionListAdapter.notifyDataSetChanged();
+        if (mActionListAdapter == null)
+            initListView();
     }
 
     /**
