@@ -1,12 +1,9 @@
 package cn.cyrilia.cloudtask;
 
-import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -19,9 +16,7 @@ import cloudbackend.CloudTaskBackend;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the tests and the start share: the stubs/ backend on this machine, Robolectric's looper, and a fix-up for
- * a Robolectric-only side effect (Mixpanel's start clears ApplicationInfo.flags, which Robolectric's package
- * manager then reads as "package not installed").
+ * What the tests and the start share: the stubs/ backend on this machine and Robolectric's paused main looper.
  */
 public final class AppHarness {
     private static CloudTaskBackend sBackend;
@@ -40,10 +35,6 @@ public final class AppHarness {
         } catch (IOException notRunning) {
             sBackend = CloudTaskBackend.start(host);
         }
-    }
-
-    public static void restoreInstalledFlag() {
-        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_INSTALLED;
     }
 
     /** Runs the main looper until the condition holds, for at most the given time. */

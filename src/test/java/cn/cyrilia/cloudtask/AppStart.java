@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +26,8 @@ import cn.cyrilia.cloudtask.module.main.MainActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        AppHarness.startBackend();
-    }
-
     @Test
     public void start() throws Exception {
-        AppHarness.restoreInstalledFlag();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View screen = activity.getWindow().getDecorView();
         AppHarness.idleUntil(() -> DBService.getInstance(activity).getActionById("action") != null
