@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,11 +38,14 @@ public final class AppHarness {
         }
     }
 
-    /** Runs the main looper until the condition holds, for at most the given time. */
+    /**
+     * Runs the main looper, its clock moving with real time as on a phone, until the condition holds, for at
+     * most the given time.
+     */
     public static boolean idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return true;
             }

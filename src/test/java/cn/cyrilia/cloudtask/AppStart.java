@@ -3,6 +3,7 @@ package cn.cyrilia.cloudtask;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +31,9 @@ public class AppStart {
     public void start() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View screen = activity.getWindow().getDecorView();
+        final GridView store = (GridView) activity.findViewById(R.id.web_flow_cloud_task_store_grid_view);
         AppHarness.idleUntil(() -> DBService.getInstance(activity).getActionById("action") != null
-                && AppHarness.visibleTexts(screen).size() > 4, 15000);
+                && store.getCount() > 0, 15000);
         AppHarness.idleUntil(() -> false, 1000);
         for (String text : AppHarness.visibleTexts(screen)) {
             System.out.println(text);
