@@ -32,9 +32,10 @@ public class AppStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View screen = activity.getWindow().getDecorView();
         final GridView store = (GridView) activity.findViewById(R.id.web_flow_cloud_task_store_grid_view);
-        AppHarness.idleUntil(() -> DBService.getInstance(activity).getActionById("action") != null
+        boolean loaded = AppHarness.idleUntil(() -> DBService.getInstance(activity).getActionById("action") != null
                 && store.getCount() > 0, 15000);
         AppHarness.idleUntil(() -> false, 1000);
+        System.out.println(loaded ? "main screen loaded" : "main screen not loaded within 15 s (is the backend up?)");
         for (String text : AppHarness.visibleTexts(screen)) {
             System.out.println(text);
         }
