@@ -613,17 +613,17 @@ public class WebFlowTask {
     /**
      * add data to pool
      */
-    public void addToDataPool(String key,List<String> putList) {
+    public void addToDataPool(String key,List<?> putList) {
         if (mDataPool.containsKey(key)) {                 //key already exist
             List<String> tempList = mDataPool.get(key);
             for (int m = 0; m < putList.size(); m++) {
-                tempList.add(putList.get(m));
+                tempList.add(String.valueOf(putList.get(m)));
             }
             mDataPool.put(key,tempList);
         } else {
             List<String> tempList = new ArrayList<String>();
             for (int n = 0; n < putList.size(); n++) {
-                tempList.add(putList.get(n));
+                tempList.add(String.valueOf(putList.get(n)));
             }
             mDataPool.put(key,tempList);
         }

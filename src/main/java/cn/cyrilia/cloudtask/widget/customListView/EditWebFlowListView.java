@@ -16,9 +16,16 @@ public class EditWebFlowListView extends ListView {
     }
 
     /**
-     * Refreshes the list at once, whatever the positions (empty arrays only re-bind the rows).
+     * Refreshes the list. A report with no positions is a run-state change: the adapter styles only the row of
+     * its latest report, so the shown rows are re-bound in place at once rather than at the next layout.
      */
     public void notifyDataSetChanged(int[] addPositions, int[] deletePositions) {
-        ((BaseAdapter) getAdapter()).notifyDataSetChanged();
+        if (addPositions.length == 0 && deletePositions.length == 0 && getChildCount() > 0) {
+            for (int i = 0; i < getChildCount(); i++) {
+                getAdapter().getView(getFirstVisiblePosition() + i, getChildAt(i), this);
+            }
+        } else {
+            ((BaseAdapter) getAdapter()).notifyDataSetChanged();
+        }
     }
 }

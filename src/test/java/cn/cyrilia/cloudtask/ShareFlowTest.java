@@ -1,0 +1,64 @@
+package cn.cyrilia.cloudtask;
+
+import android.app.Dialog;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+
+import com.nispok.snackbar.Snackbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
+import cn.cyrilia.cloudtask.utils.Utils;
+import cn.cyrilia.cloudtask.widget.customDialogs.CustomShareDialog;
+
+import static cn.cyrilia.cloudtask.WebActionsTest.action;
+import static cn.cyrilia.cloudtask.WebActionsTest.input;
+import static cn.cyrilia.cloudtask.WebActionsTest.last;
+import static cn.cyrilia.cloudtask.WebActionsTest.saveFlow;
+import static cn.cyrilia.cloudtask.WebActionsTest.snackbars;
+import static cn.cyrilia.cloudtask.WebActionsTest.startFromMine;
+import static cn.cyrilia.cloudtask.WebActionsTest.texts;
+import static cn.cyrilia.cloudtask.WebActionsTest.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job 10: share snackbar -> snapshot image -> share dialog -> target -> result; a run for each target. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareFlowTest {
+
+    @Test
+    public void finishedFlowIsSharedToEachTarget() throws Exception {
+        saveFlow("s", action(11));
+        WebFlowActivity studio = startFromMine();
+        List<Snackbar> shown = snackbars(studio);
+        File image = new File(Environment.getExternalStorageDirectory(),
+                "Download/CloudBox/img_" + Utils.md5("flow-s") + ".jpg");
+        int[] targets = {R.id.share_wei_xin_friend, R.id.share_wei_xin_friends, R.id.share_xin_lang_wei_bo};
+        String[] results = {"微信分享成功", "朋友圈分享成功", "微博分享成功"};
+        for (int i = 0; i < targets.length; i++) {
+            if (i > 0) {
+                long until = System.currentTimeMillis() + 600;    // start turns back, and takes no tap within 500 ms
+                waitFor(() -> System.currentTimeMillis() > until);
+                studio.findViewById(R.id.web_flow_start_fab).performClick();
+            }
+            input("hello");
+            assertTrue(waitFor(() -> !shown.isEmpty() && "「s」完成".equals(last(shown).getText().toString())));
+            image.delete();
+            last(shown).findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+
+            assertNotNull(BitmapFactory.decodeFile(image.getPath()));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof CustomShareDialog && dialog.isShowing());
+            dialog.findViewById(targets[i]).performClick();
+            String result = results[i];
+            assertTrue(waitFor(() -> texts(shown).contains(result)));
+        }
+    }
+}
