@@ -22,6 +22,7 @@ import cn.cyrilia.cloudtask.module.webFlowActionsLoader.dataHandler.WebFlowSyncA
 import cn.cyrilia.cloudtask.module.webFlowActionsLoader.view.ActionListActivity;
 import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
 
+import static cn.cyrilia.cloudtask.AppHarness.*;
 import static cn.cyrilia.cloudtask.FlowStudioTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,7 @@ public class ActionPickerTest {
         ripple.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         idle(500);
         assertTrue(row.findViewById(R.id.item_web_flow_action_list_ll).getHeight() > 0);
-        assertEquals(Arrays.asList("天气", "查天气", "添加", "输入：", "地理位置", "输出：", "文字"), AppHarness.visibleTexts(row));
+        assertEquals(Arrays.asList("天气", "查天气", "添加", "输入：", "地理位置", "输出：", "文字"), visibleTexts(row));
 
         row.findViewById(R.id.item_web_flow_action_list_status_btn).performClick();
         shadowOf(studio).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -64,17 +65,16 @@ public class ActionPickerTest {
         ListView list = (ListView) picker.get().findViewById(R.id.web_flow_get_all_actions_lv);
         assertNull(list.getAdapter());
         picker.start().resume().visible();
-        assertTrue(AppHarness.idleUntil(() -> AppHarness.visibleTexts(list).contains("拍照"), 15000));
+        assertTrue(idleUntil(() -> visibleTexts(list).contains("拍照"), 15000));
     }
 
     /** The sync keeps ids 1..20 but 14 and 17, and those above 1000; groups keep their other keys. */
     @Test
     public void syncDropsFilteredIds() throws Exception {
-        assertTrue(AppHarness.idleUntil(() -> actions() != null, 15000));
+        assertTrue(idleUntil(() -> actions() != null, 15000));
         byte[] feed = ("[" + group(1, 0, 1, 14, 17, 18, 20, 21) + "," + group(2, -3, 1000, 1001) + "," + group(3, 500) + "]")
                 .getBytes("UTF-8");
-        String host = System.getProperty("cloudtask.server.host", "localhost");
-        HttpServer server = HttpServer.create(new InetSocketAddress(host, 0), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, feed.length);
             exchange.getResponseBody().write(feed);
@@ -83,9 +83,9 @@ public class ActionPickerTest {
         server.start();
         String loader = VersionConfiguration.mActionLoader;
         try {
-            VersionConfiguration.mActionLoader = "http://" + host + ":" + server.getAddress().getPort() + "/actions?t=";
-            WebFlowSyncActionsJsonData.getInstance(RuntimeEnvironment.getApplication()).pullActionsDataFromCloud();
-            assertTrue(AppHarness.idleUntil(() -> actions().toString().contains("g3"), 15000));
+            VersionConfiguration.mActionLoader = "http://" + HOST + ":" + server.getAddress().getPort() + "/actions?t=";
+            WebFlowSyncActionsJsonData.getInstance(app()).pullActionsDataFromCloud();
+            assertTrue(idleUntil(() -> actions().toString().contains("g3"), 15000));
         } finally {
             VersionConfiguration.mActionLoader = loader;
             server.stop(0);
@@ -104,7 +104,7 @@ public class ActionPickerTest {
     /** A group whose name matches stays whole; else its actions that match by name text or by exact id. */
     @Test
     public void searchByNameOrId() throws Exception {
-        assertTrue(AppHarness.idleUntil(() -> actions() != null, 15000));
+        assertTrue(idleUntil(() -> actions() != null, 15000));
         ActionListActivity picker = Robolectric.buildActivity(ActionListActivity.class).setup().get();
         assertEquals("[" + actions().get(1) + "]", picker.searchString("微信"));
         assertEquals(Arrays.asList("微信", "分享音乐到朋友圈", "添加", "发送音乐给微信好友", "添加", "QQ", "发送音乐给QQ好友", "添加"),

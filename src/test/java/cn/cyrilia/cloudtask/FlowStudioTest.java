@@ -1,8 +1,7 @@
 package cn.cyrilia.cloudtask;
 
-import android.app.*;
-import android.content.*;
-import android.os.Looper;
+import android.app.Activity;
+import android.content.Intent;
 import android.view.*;
 import android.widget.*;
 
@@ -12,15 +11,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.*;
 
-import cn.cyrilia.cloudtask.common.webFlowHelper.CloudTaskManagerService;
 import cn.cyrilia.cloudtask.greendao.*;
 import cn.cyrilia.cloudtask.module.main.MainActivity;
 import cn.cyrilia.cloudtask.module.webFlowActionsLoader.view.ActionListActivity;
 import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
 
+import static cn.cyrilia.cloudtask.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,11 +51,11 @@ public class FlowStudioTest {
 
     @Test
     public void editFlow() throws Exception {
-        assertTrue(AppHarness.idleUntil(() -> actions() != null, 15000));
+        assertTrue(idleUntil(() -> actions() != null, 15000));
         JSONArray phone = actions().getJSONObject(0).getJSONArray("actions");
         WebFlow flow = new WebFlow();
         flow.setJsonString(new JSONObject().put("name", "晚安").put("actions", new JSONArray().put(phone.get(2)).put(phone.get(5))).toString());
-        DBService.getInstance(RuntimeEnvironment.getApplication()).insertWebFlow(flow);
+        DBService.getInstance(app()).insertWebFlow(flow);
         MainActivity main = openMain();
         main.findViewById(R.id.item_cloud_task_mine_content_ll).performClick();
         WebFlowActivity studio = openStudio(shadowOf(main).getNextStartedActivityForResult().intent);
@@ -74,24 +72,14 @@ public class FlowStudioTest {
         assertEquals(Arrays.asList("晚安2 19 9"), saved());
     }
 
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     static List<String> texts(Activity activity, int id) {
-        return AppHarness.visibleTexts(activity.findViewById(id));
-    }
-
-    /** Row "action", or null before a sync stored it. */
-    static JSONArray actions() throws Exception {
-        ActionList row = DBService.getInstance(RuntimeEnvironment.getApplication()).getActionById("action");
-        return row == null ? null : new JSONArray(row.getJsonString());
+        return visibleTexts(activity.findViewById(id));
     }
 
     /** Each stored flow as its name and action ids, e.g. "早安 19". */
     static List<String> saved() throws Exception {
         List<String> flows = new ArrayList<>();
-        for (WebFlow flow : DBService.getInstance(RuntimeEnvironment.getApplication()).getAllWebFlows()) {
+        for (WebFlow flow : DBService.getInstance(app()).getAllWebFlows()) {
             JSONObject json = new JSONObject(flow.getJsonString());
             String text = json.optString("name");
             for (int i = 0; i < json.getJSONArray("actions").length(); i++) {
@@ -105,7 +93,7 @@ public class FlowStudioTest {
     /** The launcher once the action list is stored, the first-start guide skipped by its own button. */
     static MainActivity openMain() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppHarness.idleUntil(() -> actions() != null, 15000));
+        assertTrue(idleUntil(() -> actions() != null, 15000));
         main.findViewById(R.id.web_flow_guide_cancel_iv).performClick();
         return main;
     }
@@ -117,13 +105,9 @@ public class FlowStudioTest {
         return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
-    /** The studio, its bind answered by the app's real CloudTaskManagerService (Robolectric binds none by itself). */
+    /** The studio, its bind answered by the app's real CloudTaskManagerService. */
     static WebFlowActivity openStudio(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent("WebFlow.TaskManger.SERVICE").setPackage(app.getPackageName());
-        CloudTaskManagerService service = Robolectric.buildService(CloudTaskManagerService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, CloudTaskManagerService.class), service.onBind(bind));
+        bindService();
         WebFlowActivity studio = Robolectric.buildActivity(WebFlowActivity.class, intent).setup().get();
         idle(500);
         return studio;
@@ -151,7 +135,7 @@ public class FlowStudioTest {
 
     /** The toolbar menu: "complete" while editing, "edit" when read-only; it takes one tap per 500 ms of real time. */
     static void complete(WebFlowActivity studio) throws Exception {
-        AppHarness.idleUntil(() -> System.currentTimeMillis() - lastMenuTap >= 500, 1000);
+        idleUntil(() -> System.currentTimeMillis() - lastMenuTap >= 500, 1000);
         studio.findViewById(R.id.web_flow_tool_bar_menu_rl).performClick();
         lastMenuTap = System.currentTimeMillis();
         idle(300);
@@ -172,7 +156,7 @@ public class FlowStudioTest {
         idle(100);
         ListView list = (ListView) picker.findViewById(R.id.web_flow_get_all_actions_lv);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppHarness.visibleTexts(list.getChildAt(i)).contains(action)) {
+            if (visibleTexts(list.getChildAt(i)).contains(action)) {
                 return list.getChildAt(i);
             }
         }

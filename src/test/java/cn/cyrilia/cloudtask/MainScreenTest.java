@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,20 +103,20 @@ public class MainScreenTest {
         View first = grid.getChildAt(0);
         View third = grid.getChildAt(2);
         touch(grid, MotionEvent.ACTION_DOWN, first, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        AppHarness.idle(600);
         assertTrue(shown(main.findViewById(R.id.fragment_content_toolbar_edit_complete_rl)));
         assertFalse(shown(main.findViewById(R.id.fragment_content_toolbar_action_overflow_rl)));
         touch(grid, MotionEvent.ACTION_MOVE, first, 1);
         touch(grid, MotionEvent.ACTION_MOVE, third, 0);
         touch(grid, MotionEvent.ACTION_UP, third, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHarness.idle(1000);
         assertEquals(asList("B", "C", "A"), names(grid, R.id.item_cloud_task_mine_name_tv));
         assertEquals(4.0, db.getWebFlowById("A").getOrder_by(), 0);
 
         View badge = grid.getChildAt(0).findViewById(R.id.task_delete_icon);
         assertTrue(shown(badge));
         badge.performClick();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHarness.idle(1000);
         assertNull(db.getWebFlowById("B"));
         assertEquals(asList("C", "A"), names(grid, R.id.item_cloud_task_mine_name_tv));
 

@@ -24,11 +24,13 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.*;
 
+import cloudbackend.CloudTaskBackend;
 import cn.cyrilia.cloudtask.common.takePicture.*;
 import cn.cyrilia.cloudtask.greendao.DBService;
 import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
 import cn.cyrilia.cloudtask.widget.customDialogs.CustomWebFlowInputTextDialog;
 
+import static cn.cyrilia.cloudtask.AppHarness.*;
 import static cn.cyrilia.cloudtask.RunFlowTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneActionsTest {
+    private static final String BASE = "http://" + HOST + ":" + CloudTaskBackend.HTTP_PORT;
 
     /** Input text (11) / URL (12): a value typed twice is kept once in the history; cancelling ends the flow. */
     @Test
@@ -54,7 +57,7 @@ public class PhoneActionsTest {
         assertEquals("请输入网址", url.getTitle());
         assertEquals(1, DBService.getInstance(studio).getAllUserInputHistory().size());
         url.findViewById(R.id.custom_input_dialog_cancel_ll).performClick();
-        assertTrue(waitFor(() -> SNACKS.contains("「输入」中断")));
+        assertTrue(waitFor(() -> seenSnacks().contains("「输入」中断")));
         assertEquals(List.of(BLUE, BLUE, RED, WHITE), rowColors(studio));
         assertEquals(null, clip());
     }
@@ -74,9 +77,10 @@ public class PhoneActionsTest {
         for (String[] input : inputs) {
             answer(input[1]);
         }
-        assertTrue(waitFor(() -> SNACKS.contains("「分享」完成")));
-        SNACKS.remove("图片已保存至 Download/CloudBox/");
-        assertEquals(List.of("「分享」完成"), SNACKS);
+        assertTrue(waitFor(() -> seenSnacks().contains("「分享」完成")));
+        List<String> snacks = seenSnacks();
+        snacks.remove("图片已保存至 Download/CloudBox/");
+        assertEquals(List.of("「分享」完成"), snacks);
         assertEquals("hi", clip());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Download/CloudBox").listFiles();
         assertEquals(1, saved.length);
@@ -89,7 +93,7 @@ public class PhoneActionsTest {
     @Test
     public void locationPhotoAndPickedImageFeedTheNextAction() throws Exception {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         JSONObject weather = action(1013).put("required", new JSONArray("[{type:Geopoint,count:1},{type:ImageData,count:2}]"));
         WebFlowActivity studio = startFromMine("拍", action(13), action(9), action(10), weather, action(19));
 
@@ -112,7 +116,7 @@ public class PhoneActionsTest {
         Files.write(picked.toPath(), jpeg(20, 10));
         gallery.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
-        assertTrue(waitFor(() -> SNACKS.contains("「拍」完成")));
+        assertTrue(waitFor(() -> seenSnacks().contains("「拍」完成")));
         Set<String> values = new HashSet<>();
         for (String value : clip().split("：")[1].split(" ")) {
             if (value.startsWith("{")) {

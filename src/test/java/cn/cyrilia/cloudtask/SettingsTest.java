@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.util.TypedValue;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import cn.cyrilia.cloudtask.module.aboutUs.LicenseActivity;
 import cn.cyrilia.cloudtask.module.aboutUs.LicenseContentActivity;
@@ -72,6 +70,7 @@ public class SettingsTest {
 
         SettingsActivity settings = openSettings(main);
         assertTrue(nightSwitch(settings).isChecked());
+        assertEquals(NIGHT_WHITE, settingsBackground(settings));
         settings.findViewById(R.id.settings_back_ll).performClick();
         assertTrue(settings.isFinishing());
         assertNull(shadowOf(settings).getNextStartedActivity());
@@ -137,7 +136,7 @@ public class SettingsTest {
     /** Taps the night-mode row and lets the 200 ms rebuild and the 500 ms fade run. */
     private static void switchNightMode(SettingsActivity settings) {
         settings.findViewById(R.id.settings_night_mode_rl).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHarness.idle(1000);
     }
 
     private static SwitchCompat nightSwitch(Activity settings) {

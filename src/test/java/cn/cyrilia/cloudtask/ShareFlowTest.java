@@ -4,28 +4,23 @@ import android.app.Dialog;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.nispok.snackbar.Snackbar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.List;
 
 import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
 import cn.cyrilia.cloudtask.utils.Utils;
 import cn.cyrilia.cloudtask.widget.customDialogs.CustomShareDialog;
 
-import static cn.cyrilia.cloudtask.WebActionsTest.action;
-import static cn.cyrilia.cloudtask.WebActionsTest.input;
-import static cn.cyrilia.cloudtask.WebActionsTest.last;
-import static cn.cyrilia.cloudtask.WebActionsTest.saveFlow;
-import static cn.cyrilia.cloudtask.WebActionsTest.snackbars;
-import static cn.cyrilia.cloudtask.WebActionsTest.startFromMine;
-import static cn.cyrilia.cloudtask.WebActionsTest.texts;
-import static cn.cyrilia.cloudtask.WebActionsTest.waitFor;
+import static cn.cyrilia.cloudtask.AppHarness.action;
+import static cn.cyrilia.cloudtask.AppHarness.answer;
+import static cn.cyrilia.cloudtask.AppHarness.lastSnackbar;
+import static cn.cyrilia.cloudtask.AppHarness.snacks;
+import static cn.cyrilia.cloudtask.AppHarness.startFromMine;
+import static cn.cyrilia.cloudtask.AppHarness.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,9 +30,7 @@ public class ShareFlowTest {
 
     @Test
     public void finishedFlowIsSharedToEachTarget() throws Exception {
-        saveFlow("s", action(11));
-        WebFlowActivity studio = startFromMine();
-        List<Snackbar> shown = snackbars(studio);
+        WebFlowActivity studio = startFromMine("s", action(11));
         File image = new File(Environment.getExternalStorageDirectory(),
                 "Download/CloudBox/img_" + Utils.md5("flow-s") + ".jpg");
         int[] targets = {R.id.share_wei_xin_friend, R.id.share_wei_xin_friends, R.id.share_xin_lang_wei_bo};
@@ -48,17 +41,17 @@ public class ShareFlowTest {
                 waitFor(() -> System.currentTimeMillis() > until);
                 studio.findViewById(R.id.web_flow_start_fab).performClick();
             }
-            input("hello");
-            assertTrue(waitFor(() -> !shown.isEmpty() && "「s」完成".equals(last(shown).getText().toString())));
+            answer("hello");
+            assertTrue(waitFor(() -> !snacks().isEmpty() && "「s」完成".equals(lastSnackbar().getText().toString())));
             image.delete();
-            last(shown).findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+            lastSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
 
             assertNotNull(BitmapFactory.decodeFile(image.getPath()));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof CustomShareDialog && dialog.isShowing());
             dialog.findViewById(targets[i]).performClick();
             String result = results[i];
-            assertTrue(waitFor(() -> texts(shown).contains(result)));
+            assertTrue(waitFor(() -> snacks().contains(result)));
         }
     }
 }

@@ -34,6 +34,10 @@ public class SettingsActivity extends ActionBarActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Not a BaseActivity: the stored night mode is applied here too.
+        if (getSharedPreferences("myPreference", MODE_PRIVATE).getBoolean("night_mode", false)) {
+            setTheme(R.style.CloudTask_Base_Night);
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         mRootFl = (FrameLayout) findViewById(R.id.settings_root_fl);
