@@ -22,9 +22,10 @@ public class PickPictureActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A broadcast always goes out: the picked image's content Uri string, or "error" on cancel.
+        // A broadcast always goes out: the picked image's content Uri string, or "error" when none came back.
         Intent intent = new Intent("com.lydiabox.android.webflow.image.picker");
-        intent.putExtra("uri", resultCode == RESULT_OK ? data.getData().toString() : "error");
+        boolean picked = resultCode == RESULT_OK && data != null && data.getData() != null;
+        intent.putExtra("uri", picked ? data.getData().toString() : "error");
         sendBroadcast(intent);
         finish();
     }

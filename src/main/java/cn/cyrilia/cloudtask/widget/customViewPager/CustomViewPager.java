@@ -15,8 +15,6 @@ public class CustomViewPager extends ViewPager {
 
     public CustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // A rebuilt main screen starts out of edit mode.
-        CloudTaskGridView.isInEditMode = false;
     }
 
     @Override
