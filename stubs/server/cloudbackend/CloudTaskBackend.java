@@ -116,7 +116,7 @@ public class CloudTaskBackend {
     }
 
     /**
-     * Answers the POST (F5), then publishes the result (F6) to the room of the body's userId.
+     * Answers the POST, then publishes the result to the room of the body's userId.
      */
     private void connect(HttpExchange exchange) throws IOException {
         String id = exchange.getRequestURI().getPath().substring("/connector/".length());

@@ -27,7 +27,7 @@ import static cn.cyrilia.cloudtask.FlowStudioTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (the action picker) and the rules of its list: the sync's id filter and the search. */
+/** The action picker and the rules of its list: the sync's id filter and the search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ActionPickerTest {

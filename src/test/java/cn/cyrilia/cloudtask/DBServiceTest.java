@@ -26,7 +26,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules under jobs 2, 3 and 8: where DBService puts a flow in "mine", and the de-duplicated input history. */
+/** The DBService rules: where it puts a flow in "mine", and the de-duplicated input history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class DBServiceTest {

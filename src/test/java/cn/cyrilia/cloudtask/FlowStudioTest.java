@@ -22,7 +22,7 @@ import static cn.cyrilia.cloudtask.AppHarness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 (build a flow) and 6 (open and edit a flow), from the "mine" page; helpers shared by this package's tests. */
+/** Building a flow and opening and editing a flow, from the "mine" page; helpers shared by this package's tests. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FlowStudioTest {

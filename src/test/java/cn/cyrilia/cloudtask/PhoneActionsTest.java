@@ -35,7 +35,7 @@ import static cn.cyrilia.cloudtask.RunFlowTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the phone (NativeAction) actions inside a flow. */
+/** The phone (NativeAction) actions inside a flow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneActionsTest {

@@ -19,7 +19,7 @@ import cn.cyrilia.cloudtask.widget.materialDesignEffect.MaterialFab;
 import static cn.cyrilia.cloudtask.AppHarness.*;
 import static org.junit.Assert.*;
 
-/** Job 7 (run a flow from "mine" or the studio) and the WebFlowTask rules it rests on. */
+/** Running a flow from "mine" or the studio, and the WebFlowTask rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunFlowTest {

@@ -34,14 +34,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (night mode from Settings) and 12 (licences), from the main screen's overflow menu. */
+/** Night mode from Settings and the licences, from the main screen's overflow menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsTest {
     private static final int DAY_WHITE = 0xffffffff;
     private static final int NIGHT_WHITE = 0xff37474f;
 
-    /** Job 11: the night-mode row switches Settings to night and stores it; back restarts the main screen at night. */
+    /** The night-mode row switches Settings to night and stores it; back restarts the main screen at night. */
     @Test
     public void nightModeSwitchRestartsMainScreenAtNight() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,7 +59,7 @@ public class SettingsTest {
     }
 
     /**
-     * Job 11 rules: a cold start applies the stored night mode; back without a switch only closes Settings and the
+     * Night-mode rules: a cold start applies the stored night mode; back without a switch only closes Settings and the
      * menu opens again; switching from night goes back to day and the restarted main screen is day.
      */
     @Test
@@ -83,7 +83,7 @@ public class SettingsTest {
         assertEquals(DAY_WHITE, themeWhite(backToMain(settings)));
     }
 
-    /** Job 12: Settings -> licence list -> each row shows its licence text from the assets. */
+    /** Licences: Settings -> licence list -> each row shows its licence text from the assets. */
     @Test
     public void licenceRowsShowTheirAssetText() throws Exception {
         SettingsActivity settings = openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());

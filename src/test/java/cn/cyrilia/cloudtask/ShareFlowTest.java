@@ -24,7 +24,7 @@ import static cn.cyrilia.cloudtask.AppHarness.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: share snackbar -> snapshot image -> share dialog -> target -> result; a run for each target. */
+/** Sharing a finished flow: share snackbar -> snapshot image -> share dialog -> target -> result; a run for each target. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9, web actions in a flow, and its rules: post body, acceptance of published results, error codes. */
+/** Web actions in a flow, and their rules: post body, acceptance of published results, error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActionsTest {
 
