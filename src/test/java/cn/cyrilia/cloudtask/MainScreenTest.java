@@ -2,12 +2,15 @@ package cn.cyrilia.cloudtask;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import java.util.List;
 import cn.cyrilia.cloudtask.greendao.DBService;
 import cn.cyrilia.cloudtask.greendao.WebFlow;
 import cn.cyrilia.cloudtask.module.main.MainActivity;
+import cn.cyrilia.cloudtask.utils.MixPanelStatic;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
@@ -125,6 +129,21 @@ public class MainScreenTest {
         assertTrue(shown(main.findViewById(R.id.fragment_content_toolbar_action_overflow_rl)));
         assertFalse(shown(grid.getChildAt(0).findViewById(R.id.task_delete_icon)));
         assertTrue(shown(grid.getChildAt(2)));
+    }
+
+    /** Analytics: a tracked event flushed by Mixpanel's worker thread leaves that worker and the app running. */
+    @Test
+    public void analyticsFlushKeepsTheAppRunning() throws Exception {
+        MixPanelStatic.Open_Webflow_Gallery();
+        MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), MixPanelStatic._MIXPANEL_TOKEN).flush();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && thread.getName().equals("com.mixpanel.android.AnalyticsWorker")) {
+                shadowOf(((HandlerThread) thread).getLooper()).idle();
+            }
+        }
+        shadowOf(getMainLooper()).idle();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(shown(main.findViewById(R.id.fragment_content_toolbar_action_overflow_rl)));
     }
 
     private static boolean shown(View view) {
