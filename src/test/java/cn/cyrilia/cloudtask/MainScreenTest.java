@@ -92,6 +92,37 @@ public class MainScreenTest {
         assertEquals(1, DBService.getInstance(main).getAllWebFlows().size());
     }
 
+    /** The topic carousel stays in the window and answers a tap after a layout during its fade-in. */
+    @Test
+    public void storeCarouselStaysAttachedThroughItsFadeInAndOpensItsDialog() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View store = main.findViewById(R.id.web_flow_cloud_task_store_grid_view);
+        assertTrue(AppHarness.idleUntil(() -> find(store, "一键发微博") != null, 10000));
+        View topics = main.findViewById(R.id.cloud_task_store_viewPager);
+        topics.setHasTransientState(true);
+        store.requestLayout();
+        shadowOf(getMainLooper()).idle();
+        topics.setHasTransientState(false);
+        store.requestLayout();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(topics.isAttachedToWindow());
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        int[] at = new int[2];
+        int[] grid = new int[2];
+        topics.getLocationInWindow(at);
+        store.getLocationInWindow(grid);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            store.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] - grid[0] + topics.getWidth() / 2f,
+                    at[1] - grid[1] + topics.getHeight() / 2f, 0));
+        }
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != before && dialog.isShowing());
+        assertTrue(AppHarness.visibleTexts(dialog.getWindow().getDecorView()).contains("定位查天气"));
+    }
+
     @Test
     public void mineDragEntersEditModeAndSavesOrderDeleteRemovesFlowCompleteEnds() throws Exception {
         DBService db = DBService.getInstance(RuntimeEnvironment.getApplication());

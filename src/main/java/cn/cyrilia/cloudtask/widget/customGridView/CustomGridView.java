@@ -111,13 +111,14 @@ public class CustomGridView extends GridView {
 
         @Override
         public int getViewTypeCount() {
-            return mAdapter.getViewTypeCount() + 2;
+            return mAdapter.getViewTypeCount();
         }
 
+        /** The header views stay shown children, so they never go to the grid's recycler. */
         @Override
         public int getItemViewType(int position) {
             if (position < getHeaderCount()) {
-                return mAdapter.getViewTypeCount() + position;
+                return ITEM_VIEW_TYPE_IGNORE;
             }
             return mAdapter.getItemViewType(position - getHeaderCount());
         }
