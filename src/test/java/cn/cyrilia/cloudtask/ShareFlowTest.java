@@ -2,7 +2,13 @@ package cn.cyrilia.cloudtask;
 
 import android.app.Dialog;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +20,7 @@ import java.io.File;
 import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
 import cn.cyrilia.cloudtask.utils.Utils;
 import cn.cyrilia.cloudtask.widget.customDialogs.CustomShareDialog;
+import cn.cyrilia.cloudtask.widget.materialDesignEffect.LayoutRipple;
 
 import static cn.cyrilia.cloudtask.AppHarness.action;
 import static cn.cyrilia.cloudtask.AppHarness.answer;
@@ -21,10 +28,15 @@ import static cn.cyrilia.cloudtask.AppHarness.lastSnackbar;
 import static cn.cyrilia.cloudtask.AppHarness.snacks;
 import static cn.cyrilia.cloudtask.AppHarness.startFromMine;
 import static cn.cyrilia.cloudtask.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Sharing a finished flow: share snackbar -> snapshot image -> share dialog -> target -> result; a run for each target. */
+/**
+ * Sharing a finished flow: share snackbar -> snapshot image -> share dialog -> target -> result; a run for each target,
+ * the first one held past the long-press timeout before the finger lifts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFlowTest {
 
@@ -49,9 +61,36 @@ public class ShareFlowTest {
             assertNotNull(BitmapFactory.decodeFile(image.getPath()));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof CustomShareDialog && dialog.isShowing());
-            dialog.findViewById(targets[i]).performClick();
+            if (i == 0) {
+                holdAndLift((LayoutRipple) dialog.findViewById(targets[i]));
+            } else {
+                dialog.findViewById(targets[i]).performClick();
+            }
             String result = results[i];
             assertTrue(waitFor(() -> snacks().contains(result)));
         }
+    }
+
+    /** Once the tap animation has ended, a held finger shows the full press colour; the lift clicks. */
+    private static void holdAndLift(LayoutRipple target) {
+        assertEquals(Color.rgb(225, 225, 225), target.getRippleColor());
+        AppHarness.idle(100);
+        touch(target, MotionEvent.ACTION_DOWN);
+        for (int i = 0; i < 30; i++) {
+            target.draw(new Canvas());
+        }
+        AppHarness.idle(ViewConfiguration.getLongPressTimeout() + 100);
+        Canvas held = new Canvas();
+        target.draw(held);
+        assertEquals(Color.rgb(235, 235, 235), shadowOf(held).getLastDrawnRect().paint.getColor());
+        touch(target, MotionEvent.ACTION_UP);
+        for (int i = 0; i < 30; i++) {
+            target.draw(new Canvas());
+        }
+    }
+
+    private static void touch(View target, int action) {
+        long now = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, target.getWidth() / 2f, target.getHeight() / 2f, 0));
     }
 }

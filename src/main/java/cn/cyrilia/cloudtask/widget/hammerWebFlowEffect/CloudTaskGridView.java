@@ -431,10 +431,8 @@ public class CloudTaskGridView extends ViewGroup {
         mFakeImageView.setX(x - mPointToItemLeft);
         mFakeImageView.setY(y - mPointToItemTop - mScrollView.getScrollY());
 
-        float parentX = x - mToParentLeft;
-        float parentY = y - mToParentTop;
         // 获取要交换的位置
-        int movePosition = pointToPosition(parentX, parentY);
+        int movePosition = pointToPosition(x, y);
 
 
         // 当发生了位置变化时,进行位置互换
@@ -517,6 +515,7 @@ public class CloudTaskGridView extends ViewGroup {
         //创建一个列表来存放所有的动画
         List<Animator> animators = new ArrayList<Animator>();
         View otherView = null;
+        Object dragIndex = mViewMap.get(oldPosition);
 
         //判断是挪到更后的位置，还是更前的位置，确定循环的次序，然后向相应的方向发起移动的动画
         if (oldPosition > newPosition) {
@@ -537,7 +536,7 @@ public class CloudTaskGridView extends ViewGroup {
 
                 mViewMap.put(i + 1, mViewMap.get(i));
             }
-            mViewMap.put(newPosition, mViewMap.get(oldPosition));
+            mViewMap.put(newPosition, dragIndex);
         } else {
 
             //从oldPosition后一个位置到newPosition，各view前移一位
@@ -557,7 +556,7 @@ public class CloudTaskGridView extends ViewGroup {
 
                 mViewMap.put(i - 1, mViewMap.get(i));
             }
-            mViewMap.put(newPosition, mViewMap.get(oldPosition));
+            mViewMap.put(newPosition, dragIndex);
         }
 
         float itemX = getXByPosition(newPosition);

@@ -51,6 +51,7 @@ public class LayoutCircleRipple extends RelativeLayout {
             // Long-press mode uses full opacity and grows the circle by 2dp per frame.
             rippleSpeed = Utils.dpToPx(2, getResources());
             isLongPressed = true;
+            needReDraw = true;
             alphaBg = 255;
             alphaRipple = 255;
             invalidate();
@@ -83,6 +84,7 @@ public class LayoutCircleRipple extends RelativeLayout {
             backgroundColor = Color.parseColor("#fafafa");
             setBackgroundColor(Color.parseColor("#00000000"));
         }
+        ta.recycle();
 
     }
 
@@ -150,9 +152,7 @@ public class LayoutCircleRipple extends RelativeLayout {
 
     public void makeCircle(Canvas canvas) {
 
-        rippleColor = makeRippleColor();
-
-        paint_ripple.setColor(rippleColor);
+        paint_ripple.setColor(getRippleColor());
         paint_ripple.setAlpha(alphaRipple);
         canvas.drawCircle(
                 getWidth() / 2,
@@ -243,10 +243,13 @@ public class LayoutCircleRipple extends RelativeLayout {
     }
 
     /**
-     * rippleColor is null until the first draw or setRippleColor, and unboxing null throws.
+     * The colour set by setRippleColor, else one derived from the background.
      */
     public int getRippleColor() {
-        return rippleColor;
+        if (rippleColor != null) {
+            return rippleColor;
+        }
+        return makeRippleColor();
     }
 
 }

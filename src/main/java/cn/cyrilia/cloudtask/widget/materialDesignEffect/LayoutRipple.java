@@ -48,6 +48,7 @@ public class LayoutRipple extends RelativeLayout {
         public void onFinish() {
             rippleSpeed = Utils.dpToPx(2, getResources());
             isLongPressed = true;
+            needReDraw = true;
             alphaBg = 255;
             alphaRipple = 255;
             invalidate();
@@ -80,15 +81,17 @@ public class LayoutRipple extends RelativeLayout {
         // A non-null background lets this ViewGroup's onDraw run, which is where the ripple is
         // drawn.
         setBackgroundColor(backgroundColor);
+        ta.recycle();
     }
 
     /**
-     * Keeping backgroundColor in sync means the press and ripple colours always derive from the
-     * current background.
+     * Keeping backgroundColor and isTransparent in sync means the press and ripple colours always
+     * derive from the current background.
      */
     @Override
     public void setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
+        isTransparent = backgroundColor == Color.parseColor("#00000000");
         super.setBackgroundColor(backgroundColor);
     }
 
@@ -165,12 +168,7 @@ public class LayoutRipple extends RelativeLayout {
     }
 
     public void makeCircle(Canvas canvas) {
-        if (!isTransparent) {
-            rippleColor = makeRippleColor();
-        } else {
-            rippleColor = Color.parseColor("#c9cfd2");
-        }
-        paint_ripple.setColor(rippleColor);
+        paint_ripple.setColor(getRippleColor());
         paint_ripple.setAlpha(alphaRipple);
         // During a tap, onDraw overwrites mDownX and mDownY, so this is the drifting centre rather
         // than the raw touch point.
@@ -184,12 +182,13 @@ public class LayoutRipple extends RelativeLayout {
 
     private void makePressed(Canvas canvas) {
         canvas.drawARGB(0, 0, 0, 0);
+        int pressColor;
         if (!isTransparent) {
-            rippleColor = makePressColor();
+            pressColor = makePressColor();
         } else {
-            rippleColor = Color.parseColor("#e1e1e1");
+            pressColor = Color.parseColor("#e1e1e1");
         }
-        paint_bg.setColor(rippleColor);
+        paint_bg.setColor(pressColor);
         paint_bg.setAlpha(alphaBg);
         // The overlay covers the whole view. It is drawn before makeCircle, so the ripple sits on
         // top of it.
@@ -315,10 +314,16 @@ public class LayoutRipple extends RelativeLayout {
     }
 
     /**
-     * rippleColor is null until the first draw or setRippleColor, and unboxing null throws.
+     * The colour set by setRippleColor, else one derived from the current background.
      */
     public int getRippleColor() {
-        return rippleColor;
+        if (rippleColor != null) {
+            return rippleColor;
+        }
+        if (!isTransparent) {
+            return makeRippleColor();
+        }
+        return Color.parseColor("#c9cfd2");
     }
 
 }
