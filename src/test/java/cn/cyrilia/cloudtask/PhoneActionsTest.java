@@ -16,6 +16,7 @@ import org.json.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -129,6 +130,45 @@ public class PhoneActionsTest {
             }
         }
         assertEquals(Set.of("31.2,121.4", "40x30", "20x10"), values);
+    }
+
+    /** Location (13) without permission fails, with only GPS on or with the network provider on. */
+    @Test
+    public void locationWithoutPermissionFails() throws Exception {
+        WebFlowActivity studio = startFromMine("位", action(13).put("type", "output"), action(13));
+        assertTrue(waitFor(() -> snacks().contains("定位失败")));
+        shadowOf((LocationManager) studio.getSystemService(Activity.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        assertTrue(waitFor(() -> snacks().contains("「位」中断")));
+        assertEquals(List.of("请开启高精度定位", "定位失败", "定位失败", "「位」中断"), snacks());
+    }
+
+    /** The camera hand-over, recreated while the camera is open, waits for that camera's file; with no picture it starts nothing. */
+    @Test
+    public void cameraHandOverKeepsItsFileAndWithoutPictureStartsNothing() throws Exception {
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        Intent start = new Intent(app(), TakePictureActivity.class).putExtra("requestCode", TakePictureActivity.JS_REQUEST_CODE)
+                .putExtra("className", WebFlowActivity.class.getName());
+        ActivityController<TakePictureActivity> controller = Robolectric.buildActivity(TakePictureActivity.class, start).setup();
+        Intent capture = shadowOf(controller.get()).getNextStartedActivity();
+        String path = controller.get().mCurrentFilePath;
+        controller.recreate();
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(path, controller.get().mCurrentFilePath);
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    /** A web action's images: one that cannot be read fails the action, though the last one converts. */
+    @Test
+    public void unreadableImageFailsTheWebAction() throws Exception {
+        File image = new File(app().getCacheDir(), "ok.jpg");
+        Files.write(image.toPath(), jpeg(20, 10));
+        JSONObject photo = action(11).put("returns", new JSONArray("[{type:ImageData,count:1}]"));
+        startFromMine("图", photo, photo, action(1013).put("required", new JSONArray("[{type:ImageData,count:2}]")), action(19));
+        answer(Uri.fromFile(image).toString());
+        answer(Uri.fromFile(new File(app().getCacheDir(), "missing.jpg")).toString());
+        assertTrue(waitFor(() -> snacks().contains("「图」中断")));
+        assertTrue(snacks().contains("转码失败!"));
     }
 
     private static Intent started(Activity studio) throws Exception {

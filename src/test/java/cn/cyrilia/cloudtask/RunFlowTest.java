@@ -62,7 +62,7 @@ public class RunFlowTest {
     public void actionsMissingTheirInputFailWithTheirOwnMessage() throws Exception {
         List<JSONObject> actions = new ArrayList<>(List.of(action(1012).put("type", "output").put("required",
                 new JSONArray("[{type:or,count:1,or:[{type:Text},{type:URL}]}]")), action(1013).put("type", "output")));
-        for (int id : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 15, 16, 19, 14, 18}) {
+        for (int id : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 15, 16, 19, 20, 14, 18}) {
             actions.add(id == 14 || id == 18 ? action(19).put("id", id) : action(id));
         }
         actions.add(action(1012));
@@ -70,7 +70,7 @@ public class RunFlowTest {
         startFromMine("缺", actions.toArray(new JSONObject[0]));
         assertTrue(waitFor(() -> seenSnacks().contains("「缺」中断")));
         String text = "需要文字", url = "需要网址", image = "需要图片或图片链接", music = "需要音乐链接", upgrade = "「请将Link升级至最新版」";
-        assertEquals(List.of(url, "需要地理位置", text, url, image, music, text, url, image, music, text, music, text,
+        assertEquals(List.of(url, "需要地理位置", text, url, image, music, text, url, image, music, text, music, text, image,
                 upgrade, upgrade, "「缺」中断"), seenSnacks());
     }
 

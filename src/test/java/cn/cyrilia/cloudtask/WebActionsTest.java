@@ -19,6 +19,7 @@ import cn.cyrilia.cloudtask.common.webFlowHelper.WebFlowComponent;
 import cn.cyrilia.cloudtask.common.webFlowHelper.WebFlowErrorHandler;
 import cn.cyrilia.cloudtask.common.webFlowHelper.WebFlowTask;
 import cn.cyrilia.cloudtask.common.webFlowHelper.Whistle;
+import cn.cyrilia.cloudtask.module.main.MainActivity;
 import cn.cyrilia.cloudtask.module.settings.AuthWebViewActivity;
 import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
 import cn.cyrilia.cloudtask.utils.Utils;
@@ -50,6 +51,33 @@ public class WebActionsTest {
         assertEquals(102, body.getInt("connectId"));
         assertEquals("[{\"type\":\"Text\",\"identifier\":\"hint\",\"values\":[\"hello\"]},"
                 + "{\"type\":\"Text\",\"identifier\":\"text\",\"values\":[\"hello\"]}]", body.getJSONArray("inputs").toString());
+    }
+
+    /** Each input carries the identifier of the entry that asked for its type. */
+    @Test
+    public void inputsCarryTheIdentifiersOfTheirEntries() throws Exception {
+        JSONObject translate = action(1012).put("required", new JSONArray("[{type:Text,count:1,identifier:text},{type:URL,count:1,identifier:url}]"));
+        WebFlowActivity studio = startFromMine("t", action(11), action(12), translate);
+        answer("hello");
+        answer("http://example.org");
+        assertTrue(waitFor(() -> snacks().contains("「t」完成")));
+        JSONObject body = new JSONObject(studio.getBinder().getCurrentWebFlowTask().getWebPostScheme().getJsonString());
+        assertEquals("[{\"type\":\"Text\",\"identifier\":\"text\",\"values\":[\"hello\"]},"
+                + "{\"type\":\"URL\",\"identifier\":\"url\",\"values\":[\"http:\\/\\/example.org\"]}]", body.getJSONArray("inputs").toString());
+    }
+
+    /** A run that finds the socket dropped subscribes again; each published result is still taken once. */
+    @Test
+    public void resubscribedSocketTakesEachResultOnce() throws Exception {
+        saveFlow("t", action(11), action(1012), action(1012), action(19));
+        MainActivity main = main();
+        Whistle.mSocket.disconnect();
+        assertTrue(waitFor(() -> main.findViewById(R.id.item_cloud_task_mine_start_ll) != null));
+        main.findViewById(R.id.item_cloud_task_mine_start_ll).performClick();
+        studio(main);
+        answer("hello");
+        assertTrue(waitFor(() -> snacks().contains("「t」完成")));
+        assertEquals("翻译成英文：翻译成英文：hello", clip());
     }
 
     @Test

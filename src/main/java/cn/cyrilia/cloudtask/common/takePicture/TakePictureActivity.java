@@ -15,7 +15,8 @@ import cn.cyrilia.cloudtask.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 该类作为一个中转，调用拍照后转到图片的处理
@@ -43,6 +44,11 @@ public class TakePictureActivity extends BaseActivity {
             e.printStackTrace();
         }
         mRequestCode = getIntent().getExtras().getInt("requestCode");
+        if (savedInstanceState != null) {
+            // recreated while the camera is open: its result comes back to this instance
+            mCurrentFilePath = savedInstanceState.getString("currentFilePath");
+            return;
+        }
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePictureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
         File root = new File(Environment.getExternalStorageDirectory() + File.separator + "cyrilia" + File.separator);
@@ -61,6 +67,12 @@ public class TakePictureActivity extends BaseActivity {
         Uri outputFileUri = Uri.fromFile(sdImageMainDirectory);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         startActivityForResult(takePictureIntent, mRequestCode);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentFilePath", mCurrentFilePath);
     }
 
     @Override
@@ -83,13 +95,16 @@ public class TakePictureActivity extends BaseActivity {
                         uri = Utils.getImageContentUri(this, new File(mCurrentFilePath));
 
                         if (uri != null) {
-                            bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+                            try (InputStream in = getContentResolver().openInputStream(uri)) {
+                                bmp = BitmapFactory.decodeStream(in);
+                            }
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                     if (bmp == null) {
                         finish();
+                        return;
                     }
                     String picture = Bitmap2Base64(bmp);
                     PictureStore.storePicture(picture);

@@ -53,6 +53,7 @@ public class BitmapBase64Handler {
                         File imgFile = new File(FileChooser.getPath(context, uriList.get(i)));
                         InputStream inputStream = context.getContentResolver().openInputStream(uriList.get(i));
                         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos);
                         String result = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
@@ -63,6 +64,7 @@ public class BitmapBase64Handler {
                     } catch (Exception e) {
                         Log.e("bitmap2base64", "转码失败: " + e.getLocalizedMessage());
                         success = false;
+                        break;
                     }
                 }
                 if (success) {
@@ -94,7 +96,7 @@ public class BitmapBase64Handler {
      * @return
      */
     public Bitmap Base642Bitmap(String base64Data) {
-        byte[] bytes = Base64.decode(base64Data, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(base64Data.substring(base64Data.indexOf(',') + 1), Base64.DEFAULT);   //without any "data:...;base64," prefix
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
@@ -114,6 +116,9 @@ public class BitmapBase64Handler {
         List<String> returns = new ArrayList<>();
         returns.add(Uri.fromFile(mPhotoFile).toString());
         try {
+            if (basebitmap == null) {
+                throw new IOException("not an image");
+            }
             FileOutputStream out = new FileOutputStream(mPhotoFile);
             basebitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -136,13 +141,13 @@ public class BitmapBase64Handler {
     }
 
     /**
-     * 照片以IMG_yyyy-MM-dd_HH:mm:ss.jpg为格式命名
+     * 照片以IMG_yyyy-MM-dd_HH-mm-ss.jpg为格式命名
      *
      * @return
      */
     private String getPhotoFileName() {
         Date date = new Date(System.currentTimeMillis());
-        SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd_HH:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd_HH-mm-ss");
         return dateFormat.format(date) + ".jpg";
     }
 

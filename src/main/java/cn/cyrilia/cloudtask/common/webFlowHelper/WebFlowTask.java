@@ -365,10 +365,17 @@ public class WebFlowTask {
             requires = map.get(key);              //map values
             input.put("type", key);
             if (optionalOrRequire != null) {
+                //the identifier is the one of the entry that asks for this type, itself or among its "or" types
+                JSONArray entries = optionalOrRequire.equals("require") ? mCurrentActionScheme.getRequiredArray() : mCurrentActionScheme.getOptionalArray();
+                int entry = 0;
+                while (entry < entries.length() && !entries.getJSONObject(entry).getString("type").equals(key)
+                        && !entries.getJSONObject(entry).optString("or").contains("\"" + key + "\"")) {
+                    entry++;
+                }
                 if (optionalOrRequire.equals("require")) {
-                    input.put("identifier",mCurrentActionScheme.getRequiredObjIdentifierValue(map.size()-1-k));
+                    input.put("identifier",mCurrentActionScheme.getRequiredObjIdentifierValue(entry));
                 } else if(optionalOrRequire.equals("optional")) {
-                    input.put("identifier",mCurrentActionScheme.getOptionalObjIdentifierValue(map.size()-1-k));
+                    input.put("identifier",mCurrentActionScheme.getOptionalObjIdentifierValue(entry));
                 }
             }
             JSONArray values = new JSONArray();

@@ -58,7 +58,7 @@ public class Whistle {
     }
 
     public void connect() {
-        if (mSocket != null) {
+        if (mSocket == null) {
             try {
                 mSocket = IO.socket(VersionConfiguration.mWhistlePost);
             } catch (URISyntaxException e) {
@@ -124,6 +124,8 @@ public class Whistle {
 
     public void onListenWhistleCallBack() {
 
+        // a repeated subscribe replaces the listeners of the one before
+        mSocket.off(_EVENT_WHISTLE_SUCCESS).off(_EVENT_WHISTLE_ERROR).off(_EVENT_PUBLISH);
         mSocket.on(_EVENT_WHISTLE_SUCCESS, new Emitter.Listener() {
 
             @Override

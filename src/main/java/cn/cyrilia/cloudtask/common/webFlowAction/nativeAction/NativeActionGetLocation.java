@@ -59,7 +59,8 @@ public class NativeActionGetLocation extends NativeAction {
      * Has three paths. If neither GPS nor network is enabled, it opens location settings, shows a
      * toast and reports failure at once. If network is enabled, it requests coarse updates after a
      * one-second delay. If only GPS is enabled, it shows a snackbar linking to settings and
-     * requests fine updates immediately.
+     * requests fine updates immediately. Without location permission, either request reports
+     * failure instead.
      */
     public void Located() {
         //获取到LocationManager对象
@@ -147,7 +148,7 @@ public class NativeActionGetLocation extends NativeAction {
                     criteria.setBearingRequired(false);
                     criteria.setPowerRequirement(Criteria.POWER_LOW);
                     // If neither permission is granted, no request is made and the listener
-                    // receives no callback.
+                    // is told of the failure.
                     if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                             || ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
@@ -156,6 +157,12 @@ public class NativeActionGetLocation extends NativeAction {
                         // distance, so every fix is delivered.
                         mLocationManager.requestLocationUpdates(mLocationManager.getBestProvider(criteria, false),
                                 100, 0, mLocationListener);
+                    } else {
+                        try {
+                            mActionGetLocationListener.onNativeActionFailure(Utils.getStringById(R.string.position_fail));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             };
@@ -180,10 +187,19 @@ public class NativeActionGetLocation extends NativeAction {
                             }),
                     mActivity);
             // Fine accuracy is added to the criteria built above, and the request is made right
-            // after the snackbar is shown.
+            // after the snackbar is shown, if fine permission is granted; else the listener is told
+            // of the failure.
             criteria.setAccuracy(Criteria.ACCURACY_FINE);
-            mLocationManager.requestLocationUpdates(mLocationManager.getBestProvider(criteria, false),
-                    100, 0, mLocationListener);
+            if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                mLocationManager.requestLocationUpdates(mLocationManager.getBestProvider(criteria, false),
+                        100, 0, mLocationListener);
+            } else {
+                try {
+                    mActionGetLocationListener.onNativeActionFailure(Utils.getStringById(R.string.position_fail));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

@@ -60,6 +60,12 @@ public class NativeActionSaveImage extends  NativeAction {
 			});
 		} else if (mRequires.containsKey("ImageData")) {
 			saveImageData();
+		} else {
+			try {
+				mActionSaveImageListener.onNativeActionFailure(Utils.getStringById(R.string.need_data_picture_or_url));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
@@ -115,6 +121,12 @@ public class NativeActionSaveImage extends  NativeAction {
 					super.onFinish();
 				}
 			});
+		} else {
+			try {
+				mActionSaveImageListener.onNativeActionFailure(Utils.getStringById(R.string.save_fail));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
@@ -131,8 +143,7 @@ public class NativeActionSaveImage extends  NativeAction {
         String fname = "img_"+timeStamp+".jpg";
         File sdImageMainDirectory = new File(root, fname);
 	    
-        try {
-           FileOutputStream fileOutputStream = new FileOutputStream(sdImageMainDirectory);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(sdImageMainDirectory)) {
            fileOutputStream.write(data);
        	   fileOutputStream.flush();
        	   mActivity.runOnUiThread(new Runnable() {

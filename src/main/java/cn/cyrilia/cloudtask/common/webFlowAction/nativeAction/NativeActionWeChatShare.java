@@ -243,12 +243,14 @@ public class NativeActionWeChatShare extends NativeAction {
                             title[0] = doc.head().getElementsByTag("title").text();
                         }
                     }
-                    if (title[0] != null) {
+                    if (title[0] != null && !title[0].isEmpty()) {
                         sp.setTitle(title[0]);
                     } else {
                         sp.setTitle(Utils.getStringById(R.string.share_from_cloudg));
                     }
-                    sp.setText(finalUrl);
+                    if (!checkKeyInMap(mOptionals, "Text")) {
+                        sp.setText(finalUrl);
+                    }
                     sp.setUrl(finalUrl);
                     shareToWX();
                 }
