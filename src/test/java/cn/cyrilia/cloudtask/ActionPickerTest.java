@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.util.*;
 
 import cn.cyrilia.cloudtask.common.constant.VersionConfiguration;
+import cn.cyrilia.cloudtask.module.webFlowActionsLoader.dataHandler.ParseActionListJsonArray;
 import cn.cyrilia.cloudtask.module.webFlowActionsLoader.dataHandler.WebFlowSyncActionsJsonData;
 import cn.cyrilia.cloudtask.module.webFlowActionsLoader.view.ActionListActivity;
 import cn.cyrilia.cloudtask.module.webFlowStudio.view.WebFlowActivity;
@@ -57,6 +58,43 @@ public class ActionPickerTest {
         assertEquals(Arrays.asList(ADD, "查天气", ADD), rows(studio));
     }
 
+    /** Rows past the count the list was built with expand on a tap once the list grows. */
+    @Test
+    public void grownListExpandsItsNewRows() throws Exception {
+        assertTrue(idleUntil(() -> actions() != null, 15000));
+        ActionListActivity picker = Robolectric.buildActivity(ActionListActivity.class).setup().get();
+        picker.getActionListAdapter().updateView(actions().put(actions().get(0)).toString());
+        ListView list = picker.getActionLv();
+        list.setSelection(list.getCount() - 1);
+        idle(100);
+        View row = list.getChildAt(list.getChildCount() - 1);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.findViewById(R.id.item_web_flow_action_list_ripple).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
+        }
+        idle(500);
+        assertTrue(row.findViewById(R.id.item_web_flow_action_list_ll).getHeight() > 0);
+    }
+
+    /** A chosen action's button picks nothing, also on a row view the search reuses. */
+    @Test
+    public void chosenActionIsNotPickedAgain() throws Exception {
+        ArrayList<String> chosen = new ArrayList<>(Arrays.asList(action(1013).toString()));
+        ActionListActivity picker = Robolectric.buildActivity(ActionListActivity.class,
+                new Intent().putStringArrayListExtra("flow_string_list", chosen)).setup().get();
+        assertEquals(Arrays.asList("天气", "查天气", "已添加"), search(picker, "天气"));
+        pickerRow(picker, "查天气").findViewById(R.id.item_web_flow_action_list_status_btn).performClick();
+        assertFalse(picker.isFinishing());
+    }
+
+    /** First run: a search before the sync stored a list leaves the picker empty and open. */
+    @Test
+    public void searchBeforeFirstSync() throws Exception {
+        ActionListActivity picker = Robolectric.buildActivity(ActionListActivity.class).create().get();
+        assertNull(picker.getActionListAdapter());
+        search(picker, "天气");
+        assertFalse(picker.isFinishing());
+    }
+
     /** First run: opened before the sync stored the list, the picker fills on the sync's broadcast. */
     @Test
     public void firstRunFillsAfterSync() throws Exception {
@@ -91,6 +129,7 @@ public class ActionPickerTest {
             server.stop(0);
         }
         assertEquals("[" + group(1, 1, 18, 20) + "," + group(2, 1001) + "," + group(3) + "]", actions().toString());
+        assertEquals(3, new ParseActionListJsonArray().getGroupCount());
     }
 
     private static String group(int n, int... ids) throws Exception {

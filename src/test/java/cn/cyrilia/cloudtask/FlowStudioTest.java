@@ -9,6 +9,7 @@ import org.json.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.*;
@@ -70,6 +71,18 @@ public class FlowStudioTest {
         complete(studio);
         assertEquals(Arrays.asList("返回", "晚安2", "编辑"), texts(studio, R.id.web_flow_tool_bar));
         assertEquals(Arrays.asList("晚安2 19 9"), saved());
+    }
+
+    /** With the task service not connected, the menu still completes a new flow, and the studio closes. */
+    @Test
+    public void studioWithoutItsService() throws Exception {
+        shadowOf(app()).declareActionUnbindable("WebFlow.TaskManger.SERVICE");
+        ActivityController<WebFlowActivity> studio = Robolectric.buildActivity(WebFlowActivity.class, addCell(openMain())).setup();
+        idle(500);
+        name(studio.get(), "午安");
+        complete(studio.get());
+        assertEquals(Arrays.asList("返回", "午安", "编辑"), texts(studio.get(), R.id.web_flow_tool_bar));
+        studio.pause().stop().destroy();
     }
 
     static List<String> texts(Activity activity, int id) {

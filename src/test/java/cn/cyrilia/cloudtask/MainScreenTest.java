@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.cyrilia.cloudtask.common.constant.VersionConfiguration;
 import cn.cyrilia.cloudtask.greendao.DBService;
 import cn.cyrilia.cloudtask.greendao.WebFlow;
 import cn.cyrilia.cloudtask.module.main.MainActivity;
@@ -160,6 +161,33 @@ public class MainScreenTest {
         assertTrue(shown(main.findViewById(R.id.fragment_content_toolbar_action_overflow_rl)));
         assertFalse(shown(grid.getChildAt(0).findViewById(R.id.task_delete_icon)));
         assertTrue(shown(grid.getChildAt(2)));
+    }
+
+    /** "Mine" shows flows of equal order in their stored order, and leaves out one whose JSON does not parse. */
+    @Test
+    public void mineKeepsStoredOrderOfEqualOrdersAndSkipsUnreadableFlows() throws Exception {
+        DBService db = DBService.getInstance(RuntimeEnvironment.getApplication());
+        db.insertWebFlow(new WebFlow("bad", "{", null, false));
+        for (String name : asList("A", "B")) {
+            String json = "{\"name\":\"" + name + "\",\"actions\":[]}";
+            db.insertWebFlow(new WebFlow(name, json, null, false));
+            db.updateWebFlow(new WebFlow(name, json, 2.0, false));
+        }
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(asList("A", "B"), names(main.findViewById(R.id.view_cloud_task_grid_view), R.id.item_cloud_task_mine_name_tv));
+    }
+
+    @Test
+    public void storeRequestFailureHidesTheProgressBar() throws Exception {
+        String store = VersionConfiguration.mStoreData;
+        VersionConfiguration.mStoreData = "http://" + AppHarness.HOST + ":18360/connector/none";
+        try {
+            Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            AppHarness.idle(250);
+            assertTrue(AppHarness.idleUntil(() -> !shown(main.findViewById(R.id.web_flow_cloud_task_store_progress_bar)), 10000));
+        } finally {
+            VersionConfiguration.mStoreData = store;
+        }
     }
 
     /** Analytics: a tracked event flushed by Mixpanel's worker thread leaves that worker and the app running. */

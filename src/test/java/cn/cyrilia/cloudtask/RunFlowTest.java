@@ -88,6 +88,23 @@ public class RunFlowTest {
         assertEquals("翻译成英文：翻译成英文：翻译成英文：C B", clip());
     }
 
+    /** After a scroll, a row shown in the reused view of a failed row shows its own run state. */
+    @Test
+    public void scrolledRowsShowTheirOwnRunState() throws Exception {
+        List<JSONObject> actions = new ArrayList<>(List.of(action(1012)));
+        for (int i = 0; i < 11; i++) {
+            actions.add(action(19));
+        }
+        WebFlowActivity studio = startFromMine("滚", actions.toArray(new JSONObject[0]));
+        assertTrue(waitFor(() -> seenSnacks().contains("「滚」中断")));
+        assertEquals(RED, (int) rowColors(studio).get(0));
+        ListView list = (ListView) studio.findViewById(R.id.web_flow_lv);
+        list.scrollListBy(list.getChildAt(1).getTop() + 1);
+        List<Integer> colors = rowColors(studio);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertEquals(Collections.nCopies(colors.size(), WHITE), colors);
+    }
+
     // Shared with PhoneActionsTest.
 
     static List<Integer> rowColors(WebFlowActivity studio) throws Exception {

@@ -54,4 +54,14 @@ public class ShareFlowTest {
             assertTrue(waitFor(() -> snacks().contains(result)));
         }
     }
+
+    /** An action icon that does not load is drawn as the placeholder in the snapshot. */
+    @Test
+    public void snapshotWithAnIconThatDoesNotLoad() throws Exception {
+        startFromMine("t", action(11).put("icon", "http://" + AppHarness.HOST + ":1/none.png"));
+        answer("hello");
+        assertTrue(waitFor(() -> !snacks().isEmpty() && "「t」完成".equals(lastSnackbar().getText().toString())));
+        lastSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomShareDialog);
+    }
 }

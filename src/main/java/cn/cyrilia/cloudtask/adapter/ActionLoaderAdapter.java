@@ -80,11 +80,15 @@ public class ActionLoaderAdapter extends BaseAdapter {
     }
 
     /**
-     * Replaces the data and group count only. Flags in mMpa stay keyed by position, not by action.
+     * Replaces the data and group count, and seeds positions past the old count as collapsed.
+     * Flags in mMpa stay keyed by position, not by action.
      */
     public void updateView(String json) throws JSONException {
         mJsonArray = new ParseActionListJsonArray(json);
         mGroupCount = mJsonArray.getGroupCount();
+        for (int i = mMpa.size(); i < getCount(); i++) {
+            mMpa.put(i, false);
+        }
         notifyDataSetChanged();
     }
 
@@ -184,6 +188,7 @@ public class ActionLoaderAdapter extends BaseAdapter {
                 holder.statusBtn.setOnClickListener(new ActionClickListener(CHOOSE_THIS_ACTION, mGroupPosition, mPositionInGroup, 0, null, 0));
             } else {
                 // Is already chosen
+                holder.statusBtn.setOnClickListener(null);
                 holder.statusBtn.setVisibility(View.VISIBLE);
                 holder.statusBtn.setTextColor(mContext.getResources().getColor(R.color.day_text_color_black_3));
                 holder.statusBtn.setText(mContext.getResources().getString(R.string.already_add));
@@ -234,14 +239,12 @@ public class ActionLoaderAdapter extends BaseAdapter {
 
                 }
             });
-            // Restores the expanded state for this position. The dp height is applied only while
-            // the panel has no laid-out height yet.
+            // Restores the expanded state for this position. The dp height is applied on every
+            // bind, as a recycled panel may still have another row's height.
             if ((Boolean) mMpa.get(position)) {
                 holder.inputOutputLl.setVisibility(View.VISIBLE);
-                if (holder.inputOutputLl.getHeight() == 0) {
-                    int valueHeight = Utils.dpToPx(finalHeight, mContext.getResources());
-                    holder.inputOutputLl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, valueHeight));
-                }
+                int valueHeight = Utils.dpToPx(finalHeight, mContext.getResources());
+                holder.inputOutputLl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, valueHeight));
 
             } else {
                 holder.inputOutputLl.setVisibility(View.GONE);
@@ -301,7 +304,7 @@ public class ActionLoaderAdapter extends BaseAdapter {
                 }
             }
         }
-        if (optionalArray.length() > 0) {
+        if (requiredArray.length() > 0 && optionalArray.length() > 0) {
             translateContent += "、";
         }
         for (int i = 0; i < optionalArray.length(); i++) {
@@ -377,7 +380,7 @@ public class ActionLoaderAdapter extends BaseAdapter {
         switch (type) {
             case "WebPage":
                 if (count > 1) {
-                    localizeType = count + "个网址";
+                    localizeType = count + "个网页";
                 } else {
                     localizeType = "网页";
                 }

@@ -233,7 +233,7 @@ public class CloudTaskMineAdapter extends BaseAdapter {
         Collections.sort(mMineFlowSchemes, new Comparator<MineFlowScheme>() {
             @Override
             public int compare(MineFlowScheme lhs, MineFlowScheme rhs) {
-                return lhs.getOrderBy() > rhs.getOrderBy() ? 1 : -1;
+                return Double.compare(lhs.getOrderBy(), rhs.getOrderBy());
             }
         });
         // Refreshes through the grid view rather than this adapter's own notifyDataSetChanged.
@@ -252,7 +252,7 @@ public class CloudTaskMineAdapter extends BaseAdapter {
             Collections.sort(mMineFlowSchemes, new Comparator<MineFlowScheme>() {
                 @Override
                 public int compare(MineFlowScheme lhs, MineFlowScheme rhs) {
-                    return lhs.getOrderBy() > rhs.getOrderBy() ? 1 : -1;
+                    return Double.compare(lhs.getOrderBy(), rhs.getOrderBy());
                 }
             });
 

@@ -1,6 +1,7 @@
 package cn.cyrilia.cloudtask.adapter;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,10 @@ public class WebFlowAdapter extends BaseAdapter {
      * 当前运行的 Action 所处的 ListView 中的位置
      */
     private int mPositionInList;
+    /**
+     * Last reported run state of each action row, by row position; rows not in it are idle (-1).
+     */
+    private SparseIntArray mRowStatus = new SparseIntArray();
     /**
      * 当前整个 WebFlow 所处的状态 :
      * {@link #WEB_FLOW_BUILD_STATUS_EDITING}
@@ -318,7 +323,7 @@ public class WebFlowAdapter extends BaseAdapter {
                     try {
                         // The JSON string is parsed once per field, and a failure on either field
                         // leaves the rest at its default.
-                        urlStr = new JSONObject(mDeleteTypeDataList.get(mPositionInList / 2)).getString("icon");
+                        urlStr = new JSONObject(mDeleteTypeDataList.get(mPositionInList / 2)).optString("icon");
                         contentStr = new JSONObject(mDeleteTypeDataList.get(mPositionInList / 2)).getJSONObject("name").getString("cn");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -407,7 +412,7 @@ public class WebFlowAdapter extends BaseAdapter {
                 //获取到需要填充内容的 URl 地址 和 文字内容
                 if (mPositionInList < mDeleteTypeDataList.size()) {
                     try {
-                        urlStr = new JSONObject(mDeleteTypeDataList.get(mPositionInList)).getString("icon");
+                        urlStr = new JSONObject(mDeleteTypeDataList.get(mPositionInList)).optString("icon");
                         contentStr = new JSONObject(mDeleteTypeDataList.get(mPositionInList)).getJSONObject("name").getString("cn");
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -429,15 +434,14 @@ public class WebFlowAdapter extends BaseAdapter {
                             .cacheOnDisk(true)
                             .displayer(new RoundedBitmapDisplayer(25))
                             .build();
-                    // After the icon is shown, only the row whose position equals the stored
-                    // mPositionInList is restyled. Other rows keep whatever scale and colours
-                    // their recycled view last had.
+                    // After the icon is shown, every row is styled from its own last run state,
+                    // so a recycled view does not keep the scale and colours of another row.
                     ImageLoader.getInstance().displayImage(urlStr, deleteViewHolder.deleteImageView, options);
 
                     //设置运行状态的动画效果
-                    if (mPositionInList == this.mPositionInList) {
+                    if (mPositionInList < mDeleteTypeDataList.size()) {
                         //根据当前所处的不同状态来处理相应的事件
-                        switch (mActionRunningStatus) {
+                        switch (mRowStatus.get(mPositionInList, -1)) {
                             // Running state: the row grows to 105% over 200 ms, gets white text
                             // and a blue background.
                             case ACTION_RUNNING_STATUS_RUNNING:
@@ -540,6 +544,7 @@ public class WebFlowAdapter extends BaseAdapter {
         // refresh that follows.
         this.mActionRunningStatus = actionRunningStatus;
         this.mPositionInList = mPositionInList;
+        mRowStatus.put(mPositionInList, actionRunningStatus);
         //刷新 ListView 相应的 Item
         int[] addArray = new int[]{};
         int[] deleteArray = new int[]{};
@@ -553,6 +558,7 @@ public class WebFlowAdapter extends BaseAdapter {
         for(int i =0 ;i< mDeleteTypeDataList.size() ; i++){
             mPositionInList = i;
             mActionRunningStatus = -1;
+            mRowStatus.put(i, -1);
             //刷新 ListView 相应的 Item
             int[] addArray = new int[]{};
             int[] deleteArray = new int[]{};
@@ -579,6 +585,7 @@ public class WebFlowAdapter extends BaseAdapter {
      */
     public void setActionRunningStatusCancel(int status) {
         this.mActionRunningStatus = status;
+        mRowStatus.put(mPositionInList, status);
         //刷新 ListView 相应的 Item
         int[] addArray = new int[]{};
         int[] deleteArray = new int[]{};

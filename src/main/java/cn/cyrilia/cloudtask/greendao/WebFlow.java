@@ -3,6 +3,7 @@ package cn.cyrilia.cloudtask.greendao;
 import cn.cyrilia.cloudtask.utils.Utils;
 
 import java.util.Date;
+import java.util.UUID;
 
 public class WebFlow {
     private String webFlowId;
@@ -12,12 +13,13 @@ public class WebFlow {
 
     /**
      * webFlowId is always null at this point, so the no-arg constructor always assigns an id from
-     * Utils.md5 of the current epoch milliseconds.
+     * Utils.md5 of the current epoch milliseconds and a random UUID, so flows made within the same
+     * millisecond get different ids.
      */
     public WebFlow() {
 
         if (webFlowId == null || webFlowId.equals("")) {
-            this.webFlowId = Utils.md5(new Date().getTime() + "");
+            this.webFlowId = Utils.md5(new Date().getTime() + "" + UUID.randomUUID());
         }
     }
 

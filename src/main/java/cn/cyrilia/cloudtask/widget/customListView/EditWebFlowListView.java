@@ -16,8 +16,8 @@ public class EditWebFlowListView extends ListView {
     }
 
     /**
-     * Refreshes the list. A report with no positions is a run-state change: the adapter styles only the row of
-     * its latest report, so the shown rows are re-bound in place at once rather than at the next layout.
+     * Refreshes the list. A report with no positions is a run-state change: the adapter styles each row from its
+     * last reported state, and the shown rows are re-bound in place at once rather than at the next layout.
      */
     public void notifyDataSetChanged(int[] addPositions, int[] deletePositions) {
         if (addPositions.length == 0 && deletePositions.length == 0 && getChildCount() > 0) {

@@ -13,7 +13,7 @@ import org.json.JSONException;
 
 /**
  * Turns every stored web flow into a MineFlowScheme for the "mine" grid, in the order the database
- * returns them.
+ * returns them. A flow whose JSON does not parse is left out; its row stays stored.
  */
 public class MineDataHandler {
 
@@ -39,6 +39,7 @@ public class MineDataHandler {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                continue;
             }
 
             // The order and id come from the database row, not from the parsed JSON.

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Fetches the store's web flow list and reports the outcome through a LoadAllWebFlowsListener.
@@ -57,12 +58,22 @@ public class StoreDataHandler {
                     mLoadAllWebFlowsListener.onSuccess(mWebFlowSchemeList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mLoadAllWebFlowsListener.onFailure(e);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
+                mLoadAllWebFlowsListener.onFailure(throwable);
+            }
+
+            /**
+             * A failure with no body, such as a refused connection, or with a body that does not
+             * parse, arrives here.
+             */
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 mLoadAllWebFlowsListener.onFailure(throwable);
             }
 

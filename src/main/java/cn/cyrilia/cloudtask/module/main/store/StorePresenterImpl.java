@@ -58,7 +58,13 @@ public class StorePresenterImpl {
 
             @Override
             public void onFailure(Throwable throwable) {
-
+                // Delayed like the hide on success, so it comes after the delayed show.
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        mStoreView.hideProgressBar();
+                    }
+                }, 200);
             }
 
             @Override

@@ -1,5 +1,6 @@
 package cn.cyrilia.cloudtask.module.webFlowActionsLoader.dataHandler;
 
+import cn.cyrilia.cloudtask.CloudTaskApp;
 import cn.cyrilia.cloudtask.greendao.ActionList;
 import cn.cyrilia.cloudtask.greendao.DBService;
 
@@ -18,7 +19,9 @@ public class ParseActionListJsonArray {
 
     public ParseActionListJsonArray() throws JSONException {
 
-        mJsonArray = new JSONArray(((ActionList) mDBService.getAllActionList().get(0)).getJsonString());
+        mDBService = DBService.getInstance(CloudTaskApp.getApplication());
+        mJsonString = ((ActionList) mDBService.getAllActionList().get(0)).getJsonString();
+        mJsonArray = new JSONArray(mJsonString);
     }
 
     public ParseActionListJsonArray(String jsonString) throws JSONException {

@@ -75,17 +75,19 @@ public class WebFlowSyncActionsJsonData {
                         ActionList actionList = new ActionList("action",response.toString());
                         String jsonString = actionList.getJsonString();
                         try {
-                            mJsonArray = new ParseActionListJsonArray(actionList.getJsonString());
+                            // A local parser, so a second pull's worker cannot swap the array
+                            // this one is filtering.
+                            ParseActionListJsonArray jsonArray = new ParseActionListJsonArray(actionList.getJsonString());
                             // Counts are re-read every pass because each removal shrinks the held
                             // array.
-                            for (int i =0; i<mJsonArray.getGroupCount();i++){
-                                for(int j = 0; j<mJsonArray.getActionCountInGroup(i);j++){
-                                    int id = mJsonArray.getActionId(i,j);
+                            for (int i =0; i<jsonArray.getGroupCount();i++){
+                                for(int j = 0; j<jsonArray.getActionCountInGroup(i);j++){
+                                    int id = jsonArray.getActionId(i,j);
                                     // && binds tighter than ||, so kept ids are 1 to 20 except 14
                                     // and 17, plus anything above 1000; e.g. 5 and 1001 stay, 0,
                                     // 14 and 500 go.
                                     if(id == 14 || id == 17 || id <=0 || id>20 && id <=1000){
-                                        jsonString = mJsonArray.removeActionInGroup(i,j);
+                                        jsonString = jsonArray.removeActionInGroup(i,j);
                                         // the next action has moved into position j
                                         j--;
                                     }

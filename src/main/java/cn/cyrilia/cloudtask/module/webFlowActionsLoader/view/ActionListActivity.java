@@ -175,8 +175,10 @@ public class ActionListActivity extends BaseActivity implements ActionListView {
             public boolean onQueryTextSubmit(String query) {
                 try {
                     // Only submitting a query filters the list. onQueryTextChange just consumes
-                    // each keystroke without changing the list.
-                    mActionListAdapter.updateView(searchString(query));
+                    // each keystroke without changing the list. Before any list is stored there is
+                    // no adapter and nothing to search.
+                    if (mActionListAdapter != null)
+                        mActionListAdapter.updateView(searchString(query));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -201,7 +203,8 @@ public class ActionListActivity extends BaseActivity implements ActionListView {
                     mSearchIv.setVisibility(View.VISIBLE);
                     try {
                         ActionList actionList = mPresenter.getActionListData();
-                        mActionListAdapter.updateView(actionList.getJsonString());
+                        if (mActionListAdapter != null)
+                            mActionListAdapter.updateView(actionList.getJsonString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -305,20 +305,18 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
         }
 
         //注册、捕获点击事件
-        if (mTaskMangerBinder != null) {
-            // The click listener is attached only if the binder is already connected when this
-            // runs; otherwise the menu shows its text but has no listener.
-            mToolbarMenuRl.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    //解决按钮多次点击问题
-                    if (System.currentTimeMillis() - mTimeStamp >= 500) {
-                        mTimeStamp = System.currentTimeMillis();
-                        mWebFlowPresenter.handleInitMenuTv(mCurrentBuildStatus, mTaskMangerBinder);
-                    }
+        // The binder is read at each tap, so the listener works whether or not the service has
+        // connected by now; the presenter handles a null binder.
+        mToolbarMenuRl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //解决按钮多次点击问题
+                if (System.currentTimeMillis() - mTimeStamp >= 500) {
+                    mTimeStamp = System.currentTimeMillis();
+                    mWebFlowPresenter.handleInitMenuTv(mCurrentBuildStatus, mTaskMangerBinder);
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -696,17 +694,17 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             e.printStackTrace();
         }
         if (shareBitmap != null) {
-            try {
-                FileOutputStream out = new FileOutputStream(sdImageMainDirectory);
-                // JPEG at quality 100. If opening or writing the file fails, the exception is only
-                // printed and the dialog is still shown with the path.
+            try (FileOutputStream out = new FileOutputStream(sdImageMainDirectory)) {
+                // JPEG at quality 100. If opening or writing the file fails, the exception is
+                // printed and no dialog is shown; the stream is closed either way.
                 shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             mShareDialog = new CustomShareDialog(this, R.style.customShareDialog, 1);
@@ -807,7 +805,12 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             // Icons are loaded synchronously on the calling thread and scaled to a 36 dp square,
             // then inset by (h - toImgH) / 2 on both axes; at density 3 that is (150 - 108) / 2 =
             // 21 px.
-            Bitmap icon = Bitmap.createScaledBitmap(ImageLoader.getInstance().loadImageSync(flowScheme.getIcon(i)), toImgH, toImgH, false);
+            // An icon that cannot be loaded, e.g. offline and not cached, is drawn as the placeholder.
+            Bitmap icon = ImageLoader.getInstance().loadImageSync(flowScheme.getIcon(i));
+            if (icon == null) {
+                icon = Utils.drawableToBitmap(getResources().getDrawable(R.mipmap.ic_placeholder), this);
+            }
+            icon = Bitmap.createScaledBitmap(icon, toImgH, toImgH, false);
             canvas.drawBitmap(icon, rect.left + (h - toImgH) / 2, rect.top + (h - toImgH) / 2, null);
 
             textPaint.setTextAlign(Paint.Align.LEFT);
@@ -986,7 +989,9 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
         super.onDestroy();
 
         //关闭当前webflow（任务）
-        mTaskMangerBinder.shutDownTask();
+        if (mTaskMangerBinder != null) {
+            mTaskMangerBinder.shutDownTask();
+        }
         setToolbarMenuTvVisible();
         //取消绑定
         unbindService(mTaskMangerServiceConn);
