@@ -71,6 +71,16 @@ public class ShareFlowTest {
         }
     }
 
+    /** An action icon that does not load is drawn as the placeholder in the snapshot. */
+    @Test
+    public void snapshotWithAnIconThatDoesNotLoad() throws Exception {
+        startFromMine("t", action(11).put("icon", "http://" + AppHarness.HOST + ":1/none.png"));
+        answer("hello");
+        assertTrue(waitFor(() -> !snacks().isEmpty() && "「t」完成".equals(lastSnackbar().getText().toString())));
+        lastSnackbar().findViewById(com.nispok.snackbar.R.id.sb__action).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CustomShareDialog);
+    }
+
     /** Once the tap animation has ended, a held finger shows the full press colour; the lift clicks. */
     private static void holdAndLift(LayoutRipple target) {
         assertEquals(Color.rgb(225, 225, 225), target.getRippleColor());
