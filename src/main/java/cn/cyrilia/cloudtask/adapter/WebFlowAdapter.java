@@ -84,14 +84,6 @@ public class WebFlowAdapter extends BaseAdapter {
     private static final int CURRENT_BUILD_STATUS_FINISHED = 1;
 
     /**
-     * 当前运行的 Action 的运行状态 :
-     * {@link #ACTION_RUNNING_STATUS_CANCEL}
-     * {@link #ACTION_RUNNING_STATUS_FAILURE}
-     * {@link #ACTION_RUNNING_STATUS_RUNNING}
-     * {@link #ACTION_RUNNING_STATUS_SUCCEED}
-     */
-    private int mActionRunningStatus = -1;
-    /**
      * 当前运行的 Action 所处的 ListView 中的位置
      */
     private int mPositionInList;
@@ -540,9 +532,8 @@ public class WebFlowAdapter extends BaseAdapter {
      * @param actionRunningStatus 当前 Action 的运行状态
      */
     public void updateActionState(int mPositionInList, int actionRunningStatus) {
-        // The status and the row are stored first, because getView reads both of them during the
-        // refresh that follows.
-        this.mActionRunningStatus = actionRunningStatus;
+        // The row's status is stored first, because getView reads it during the refresh that
+        // follows.
         this.mPositionInList = mPositionInList;
         mRowStatus.put(mPositionInList, actionRunningStatus);
         //刷新 ListView 相应的 Item
@@ -551,13 +542,12 @@ public class WebFlowAdapter extends BaseAdapter {
         mListView.notifyDataSetChanged(addArray, deleteArray);
     }
     /**
-     * Each pass points the stored row at one action and sets it to idle (-1), so that row goes
-     * through the default styling branch. Afterwards the stored row is the last action.
+     * Each pass sets one action's row to idle (-1), so that row goes through the default styling
+     * branch. Afterwards the stored row is the last action.
      */
     public void resetWebFlowState(){
         for(int i =0 ;i< mDeleteTypeDataList.size() ; i++){
             mPositionInList = i;
-            mActionRunningStatus = -1;
             mRowStatus.put(i, -1);
             //刷新 ListView 相应的 Item
             int[] addArray = new int[]{};
@@ -581,10 +571,9 @@ public class WebFlowAdapter extends BaseAdapter {
 
 
     /**
-     * Only the status changes; the restyled row stays the one set by the last updateActionState.
+     * Only the status changes, for the row set by the last updateActionState.
      */
     public void setActionRunningStatusCancel(int status) {
-        this.mActionRunningStatus = status;
         mRowStatus.put(mPositionInList, status);
         //刷新 ListView 相应的 Item
         int[] addArray = new int[]{};

@@ -31,7 +31,6 @@ public class WebFlowSyncActionsJsonData {
     private static WebFlowSyncActionsJsonData instance;
     private DBService mDBService;
     private OnGetActionsListener mListener;
-    ParseActionListJsonArray mJsonArray;
 
     private WebFlowSyncActionsJsonData(){
         mDBService = DBService.getInstance(mContext);
