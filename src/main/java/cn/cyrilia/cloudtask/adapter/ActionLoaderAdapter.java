@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Flattens grouped actions from the parsed JSON into one list. Positions are global and are
- * converted to (group, index in group) on every bind. mMpa maps each position to whether its
+ * converted to (group, index in group) on every bind. mExpandedStates maps each position to whether its
  * input/output panel is expanded.
  */
 public class ActionLoaderAdapter extends BaseAdapter {
@@ -46,7 +46,7 @@ public class ActionLoaderAdapter extends BaseAdapter {
      * Keys are Integer positions. The ripple tag holds the same boxed Integer, so lookups by tag
      * and by position hit the same entry.
      */
-    HashMap mMpa;
+    HashMap mExpandedStates;
     int mGroupPosition;
     int mPositionInGroup;
     boolean mHasReused;
@@ -59,7 +59,7 @@ public class ActionLoaderAdapter extends BaseAdapter {
     private ListView mListView;
 
     public ActionLoaderAdapter(Context mContext, String jsonString, ListView listView) {
-        mMpa = new HashMap<>();
+        mExpandedStates = new HashMap<>();
         this.mContext = mContext;
         this.mListView = listView;
 
@@ -75,19 +75,19 @@ public class ActionLoaderAdapter extends BaseAdapter {
         // Seeds every position as collapsed. getView casts the lookup to Boolean, so each position
         // needs an entry.
         for (int i = 0; i < getCount(); i++) {
-            mMpa.put(i, false);
+            mExpandedStates.put(i, false);
         }
     }
 
     /**
      * Replaces the data and group count, and seeds positions past the old count as collapsed.
-     * Flags in mMpa stay keyed by position, not by action.
+     * Flags in mExpandedStates stay keyed by position, not by action.
      */
     public void updateView(String json) throws JSONException {
         mJsonArray = new ParseActionListJsonArray(json);
         mGroupCount = mJsonArray.getGroupCount();
-        for (int i = mMpa.size(); i < getCount(); i++) {
-            mMpa.put(i, false);
+        for (int i = mExpandedStates.size(); i < getCount(); i++) {
+            mExpandedStates.put(i, false);
         }
         notifyDataSetChanged();
     }
@@ -154,7 +154,7 @@ public class ActionLoaderAdapter extends BaseAdapter {
         holder.inputOutputLl = (LinearLayout) convertView.findViewById(R.id.item_web_flow_action_list_ll);
         holder.statusBtn = (ButtonRectangle) convertView.findViewById(R.id.item_web_flow_action_list_status_btn);
 
-        // This tag is the key the click listener uses to read and toggle mMpa.
+        // This tag is the key the click listener uses to read and toggle mExpandedStates.
         holder.layoutRipple.setTag(position);
 
         // Get group position.
@@ -241,7 +241,7 @@ public class ActionLoaderAdapter extends BaseAdapter {
             });
             // Restores the expanded state for this position. The dp height is applied on every
             // bind, as a recycled panel may still have another row's height.
-            if ((Boolean) mMpa.get(position)) {
+            if ((Boolean) mExpandedStates.get(position)) {
                 holder.inputOutputLl.setVisibility(View.VISIBLE);
                 int valueHeight = Utils.dpToPx(finalHeight, mContext.getResources());
                 holder.inputOutputLl.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, valueHeight));
@@ -286,12 +286,12 @@ public class ActionLoaderAdapter extends BaseAdapter {
                 JSONArray orArray = requiredArray.getJSONObject(i).getJSONArray("or");
                 for (int j = 0; j < orArray.length(); j++) {
                     type = orArray.getJSONObject(j).getString("type");
-                    String tempString1 = translateToZh(count, type);
-                    tempString1 = "[" + tempString1 + "]";
+                    String orText = translateToZh(count, type);
+                    orText = "[" + orText + "]";
                     if (j != orArray.length() - 1) {
-                        tempString1 += " 或 ";
+                        orText += " 或 ";
                     }
-                    translateContent += tempString1;
+                    translateContent += orText;
                 }
                 if (i != requiredArray.length() - 1) {
                     translateContent += "、";
@@ -314,12 +314,12 @@ public class ActionLoaderAdapter extends BaseAdapter {
                 JSONArray orArray = optionalArray.getJSONObject(i).getJSONArray("or");
                 for (int j = 0; j < orArray.length(); j++) {
                     type = orArray.getJSONObject(j).getString("type");
-                    String tempString1 = translateToZh(count, type);
-                    tempString1 = "[" + tempString1 + "](可选)";
+                    String orText = translateToZh(count, type);
+                    orText = "[" + orText + "](可选)";
                     if (j != orArray.length() - 1) {
-                        tempString1 += " 或 ";
+                        orText += " 或 ";
                     }
-                    translateContent += tempString1;
+                    translateContent += orText;
                 }
                 if (i != optionalArray.length() - 1) {
                     translateContent += "、";
@@ -611,11 +611,11 @@ public class ActionLoaderAdapter extends BaseAdapter {
                     // The listener gets the state before the flip, where true means currently
                     // expanded, and then the flag is toggled. setActionListItemClickListener must
                     // have been called before any click.
-                    mActionListAdapterListener.showInputOutput((Boolean) mMpa.get(holder.layoutRipple.getTag()), this.position, holder, height);
-                    if ((Boolean) mMpa.get(holder.layoutRipple.getTag())) {
-                        mMpa.put(holder.layoutRipple.getTag(), false);
+                    mActionListAdapterListener.showInputOutput((Boolean) mExpandedStates.get(holder.layoutRipple.getTag()), this.position, holder, height);
+                    if ((Boolean) mExpandedStates.get(holder.layoutRipple.getTag())) {
+                        mExpandedStates.put(holder.layoutRipple.getTag(), false);
                     } else {
-                        mMpa.put(holder.layoutRipple.getTag(), true);
+                        mExpandedStates.put(holder.layoutRipple.getTag(), true);
                     }
                     break;
                 case CHOOSE_THIS_ACTION:

@@ -5,11 +5,11 @@ import cn.cyrilia.cloudtask.module.webFlowActionsLoader.dataHandler.ParseActionL
 import org.json.JSONException;
 
 public interface ActionLoaderAdapterListener {
-    void showInputOutput(boolean bl, int p, ActionLoaderAdapter.ViewHolder holder, int order) ;
+    void showInputOutput(boolean isShow, int position, ActionLoaderAdapter.ViewHolder holder, int height) ;
 
     /**
      * Declared to throw JSONException so implementations can read the chosen action's JSON
      * directly.
      */
-    void chooseAction(int position,int parentPosition, ParseActionListJsonArray action) throws JSONException;
+    void chooseAction(int groupPosition, int positionInGroup, ParseActionListJsonArray parseJsonArray) throws JSONException;
 }

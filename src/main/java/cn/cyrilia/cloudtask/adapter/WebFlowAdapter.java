@@ -148,28 +148,24 @@ public class WebFlowAdapter extends BaseAdapter {
         switch (buildStatus) {
             // Edit mode keeps both lists and reports row 0 as the one added row.
             case CURRENT_BUILD_STATUS_EDIT:
-                int[] deleteArray1 = new int[0];
-                int[] addArray1 = new int[]{0};
-                mListView.notifyDataSetChanged(addArray1, deleteArray1);
+                mListView.notifyDataSetChanged(new int[]{0}, new int[0]);
                 break;
             case CURRENT_BUILD_STATUS_FINISHED:
                 // With no actions, clearing the add list makes getCount 0, and row 0 is reported
                 // as removed.
                 if (dataList.size() == 0) {
-                    int[] deleteArray2 = new int[]{0};
-                    int[] addArray2 = new int[0];
                     mAddTypeDataList.clear();
-                    mListView.notifyDataSetChanged(addArray2, deleteArray2);
+                    mListView.notifyDataSetChanged(new int[0], new int[]{0});
                 } else {
                     // The add list is cleared first so that getCount becomes n; every row from 0
                     // to n-1 is then reported as added, for example {0,1,2} for three actions.
                     mAddTypeDataList.clear();
-                    int[] deleteArray0 = new int[0];
-                    int[] addArray0 = new int[mDeleteTypeDataList.size()];
+                    int[] deleteArray = new int[0];
+                    int[] addArray = new int[mDeleteTypeDataList.size()];
                     for (int i = 0; i < mDeleteTypeDataList.size(); i++) {
-                        addArray0[i] = i;
+                        addArray[i] = i;
                     }
-                    mListView.notifyDataSetChanged(addArray0, deleteArray0);
+                    mListView.notifyDataSetChanged(addArray, deleteArray);
                 }
                 break;
             // Any other status keeps the edit-shaped lists (2n+1 rows) and triggers no refresh.
@@ -561,12 +557,12 @@ public class WebFlowAdapter extends BaseAdapter {
     /**
      * 获取到位于当前 List 中某个位置的 Json 字符串
      *
-     * @param mPositionInList string 的位置
+     * @param index string 的位置
      * @return Json 字符串
      */
-    public String getJsonString(int mPositionInList) {
+    public String getJsonString(int index) {
         // This takes an action index (0 to n-1), not a list row position.
-        return mDeleteTypeDataList.get(mPositionInList);
+        return mDeleteTypeDataList.get(index);
     }
 
 
