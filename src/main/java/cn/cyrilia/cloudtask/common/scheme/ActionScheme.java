@@ -84,7 +84,7 @@ public class ActionScheme {
         return getEntry("optional", i).getJSONArray("or");
     }
 
-    public JSONObject getOptionalObjTypOrObj(int i, int k) throws JSONException {
+    public JSONObject getOptionalObjTypeOrObj(int i, int k) throws JSONException {
         return getOptionalObjTypeOrArray(i).getJSONObject(k);
     }
 

@@ -59,12 +59,12 @@ public class TakePictureActivity extends BaseActivity {
         // "img_<millis>.jpg".
         String fname = "img_" + System.currentTimeMillis() + ".jpg";
 
-        File sdImageMainDirectory = new File(root, fname);
+        File imageFile = new File(root, fname);
         // The path is kept because, with EXTRA_OUTPUT set, the camera writes the image to this
         // file, and onActivityResult reads it back from here.
-        mCurrentFilePath = sdImageMainDirectory.getPath();
+        mCurrentFilePath = imageFile.getPath();
 
-        Uri outputFileUri = Uri.fromFile(sdImageMainDirectory);
+        Uri outputFileUri = Uri.fromFile(imageFile);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         startActivityForResult(takePictureIntent, mRequestCode);
     }
@@ -148,7 +148,7 @@ public class TakePictureActivity extends BaseActivity {
 
 
     /**
-     * Encodes as JPEG at quality 100. Flag 2 is Base64.NO_WRAP, so the string has no line breaks.
+     * Encodes as JPEG at quality 100. Base64.NO_WRAP leaves the string with has no line breaks.
      * Returns null if any exception is thrown.
      */
     public String Bitmap2Base64(Bitmap bitmap) {
@@ -157,7 +157,7 @@ public class TakePictureActivity extends BaseActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] bitmapBytes = baos.toByteArray();
-            result = Base64.encodeToString(bitmapBytes, 2);
+            result = Base64.encodeToString(bitmapBytes, Base64.NO_WRAP);
             baos.flush();
             baos.close();
         } catch (Exception e) {

@@ -16,8 +16,8 @@ public class WebFlowComponent {
     private String mJsonData;
     WebFlowWebPageActivity.OpenWebPageListener mOpenWebPageListener;
 
-    public WebFlowComponent(CommonWebView customXWalkView, Context context) {
-        this.mCommonWebView = customXWalkView;
+    public WebFlowComponent(CommonWebView commonWebView, Context context) {
+        this.mCommonWebView = commonWebView;
         mContext = context;
     }
 
@@ -35,7 +35,7 @@ public class WebFlowComponent {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mCommonWebView.evaluateJavascript(callback + "(null," + mJsonData + ")", null);
                 } else {
                     mCommonWebView.loadUrl("javascript:" + callback + "(null," + mJsonData + ")", null);

@@ -232,7 +232,7 @@ public class WebFlowTask {
                                             .duration(Snackbar.SnackbarDuration.LENGTH_INDEFINITE), mActivity);
                         } else if (code == 0) {          //success
                             handleSuccessCallMessage();
-                        } else if (code == 401) {      //the user hasn't authorized yet
+                        } else if (code == WebFlowErrorHandler.UNAUTHORIZED) {      //the user hasn't authorized yet
                             openAuthPage();
                         } else {
                             onActionFailure(WebFlowErrorHandler.getInstance(mContext).getErrorString(code));
@@ -337,7 +337,7 @@ public class WebFlowTask {
             mOpenWebPageReceiver = new OpenWebPageReceiver();
             mContext.registerReceiver(mOpenWebPageReceiver, intentFilter);
 
-            Intent intent1 = new Intent(mContext, WebFlowWebPageActivity.class);
+            Intent intent = new Intent(mContext, WebFlowWebPageActivity.class);
 
             Bundle bundle = new Bundle();
             bundle.putString("pubnub_string", jsonString);
@@ -345,8 +345,8 @@ public class WebFlowTask {
                 bundle.putString("next_action", mActionsQueue.get(mCurrentActionPosition + 1).getNameCn());
             }
             bundle.putString("current_action", mCurrentActionScheme.getNameCn());
-            intent1.putExtras(bundle);
-            mContext.startActivity(intent1);
+            intent.putExtras(bundle);
+            mContext.startActivity(intent);
         }
     }
 
@@ -361,8 +361,7 @@ public class WebFlowTask {
         while (requireIterator.hasNext()) {
             key = requireIterator.next();
             JSONObject input = new JSONObject();
-            List<String> requires = new ArrayList<String>();
-            requires = map.get(key);              //map values
+            List<String> requires = map.get(key);              //map values
             input.put("type", key);
             if (optionalOrRequire != null) {
                 //the identifier is the one of the entry that asks for this type, itself or among its "or" types
@@ -471,7 +470,7 @@ public class WebFlowTask {
                 if (type.equals("or")) {
                     int orLen = mCurrentActionScheme.getOptionalObjTypeOrArray(i).length();
                     for (int k = 0; k < orLen; k++) {              //it's the same,optional just ignored if not found
-                        String typeValue = mCurrentActionScheme.getOptionalObjTypOrObj(i, k).getString("type");
+                        String typeValue = mCurrentActionScheme.getOptionalObjTypeOrObj(i, k).getString("type");
                         if (mDataPool.containsKey(typeValue)) {
                             if (mDataPool.get(typeValue).size() < count) {
                                 mOptionalsMap.put(typeValue, mDataPool.get(typeValue));
@@ -544,8 +543,7 @@ public class WebFlowTask {
         if (inputsLen != 0) {
             for (int i = 0; i < inputsLen; i++) {
                 if (mWebPostScheme.getInputObjType(i).equals("ImageData")) {
-                    List<Uri> tempList = new ArrayList<Uri>();
-                    List<Uri> uriList = tempList;
+                    List<Uri> uriList = new ArrayList<Uri>();
                     int typeLen = mWebPostScheme.getValues(i).length();
                     for (int j = 0; j < typeLen; j++) {
                         Uri uri = Uri.parse(mWebPostScheme.getInputObjValue(i, j).toString());

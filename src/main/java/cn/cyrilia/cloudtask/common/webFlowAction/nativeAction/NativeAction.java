@@ -144,7 +144,7 @@ public class NativeAction extends Action {
                 break;
             case NATIVE_ACTION_MESSAGE_TO_QQ:
                 mNativeActionQQShare = new NativeActionQQShare(mContext, mActivity, mRequires, mOptionals, mListener);
-                mNativeActionQQShare.shareToQQ(15);
+                mNativeActionQQShare.shareToQQ(NATIVE_ACTION_MESSAGE_TO_QQ);
                 break;
             case NATIVE_ACTION_MUSIC_TO_QQ:
                 mNativeActionQQShare = new NativeActionQQShare(mContext, mActivity, mRequires, mOptionals, mListener);
@@ -171,15 +171,15 @@ public class NativeAction extends Action {
              * True only when the key is present, its list is non-empty, and the list's first
              * element is non-null. An empty map returns false.
              */
-            public boolean checkKeyInMap(HashMap<String, List> haspMap, String key){
-                if (haspMap.size()==0){
+            public boolean checkKeyInMap(HashMap<String, List> map, String key){
+                if (map.size()==0){
                     return false;
-                }else if(!haspMap.containsKey(key)){
+                }else if(!map.containsKey(key)){
                     return false;
-                }else if(haspMap.get(key).size()==0){
+                }else if(map.get(key).size()==0){
                     return false;
                 }
-                if(haspMap.get(key).get(0)==null){
+                if(map.get(key).get(0)==null){
                     return false;
                 }else{
                     return true;

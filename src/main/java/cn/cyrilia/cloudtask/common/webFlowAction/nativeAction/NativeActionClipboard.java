@@ -26,10 +26,10 @@ public class NativeActionClipboard extends NativeAction {
     private NativeActionListener mActionClipboardListener;
     private Context mClipboardContext;
 
-    public NativeActionClipboard(Context context, Activity activity, NativeActionListener mListener, HashMap<String, List> requires) {
+    public NativeActionClipboard(Context context, Activity activity, NativeActionListener listener, HashMap<String, List> requires) {
         super(context, activity);
         mClipboardContext = context;
-        mActionClipboardListener = mListener;
+        mActionClipboardListener = listener;
         mRequires = requires;
     }
 

@@ -135,9 +135,9 @@ public class NativeActionGetLocation extends NativeAction {
         } else if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Total is 1000 ms with 100 ms ticks; onTick does nothing, and only onFinish makes the
             // request.
-            CountDownTimer mCountDownTimer = new CountDownTimer(1000, 100) {
+            CountDownTimer countDownTimer = new CountDownTimer(1000, 100) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                 }
 
                 @Override
@@ -166,7 +166,7 @@ public class NativeActionGetLocation extends NativeAction {
                     }
                 }
             };
-            mCountDownTimer.start();
+            countDownTimer.start();
         } else {
 
 

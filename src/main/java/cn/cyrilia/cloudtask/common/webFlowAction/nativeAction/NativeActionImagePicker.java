@@ -43,7 +43,7 @@ public class NativeActionImagePicker extends  NativeAction  {
 		//start take picture activity
 		Intent takePhoto = new Intent(mImagePickerContext,TakePictureActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt("requestCode", 1);
+		bundle.putInt("requestCode", TakePictureActivity.WEB_FLOW_REQUEST_CODE);
 		takePhoto.putExtras(bundle);
 		takePhoto.putExtra("className", mImagePickerContext.getClass().getName());
 		mImagePickerContext.startActivity(takePhoto);

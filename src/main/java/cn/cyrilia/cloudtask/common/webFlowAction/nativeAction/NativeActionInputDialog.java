@@ -89,7 +89,7 @@ public class  NativeActionInputDialog extends NativeAction {
 	
 	
 	public void inputDialog(int id){
-		if (id == 11) {
+		if (id == NATIVE_ACTION_INPUT_TEXT) {
 		
 			mActivity.runOnUiThread(new Runnable() {
 	
@@ -119,8 +119,7 @@ public class  NativeActionInputDialog extends NativeAction {
 	
 	
 	public void saveUserInputToDB(UserInputHistory userInput) {
-		List<UserInputHistory> userInputHistoryList = new ArrayList<UserInputHistory>();
-		userInputHistoryList = DBService.getInstance(mContext).getAllUserInputHistory();
+		List<UserInputHistory> userInputHistoryList = DBService.getInstance(mContext).getAllUserInputHistory();
 		boolean isDuplicate = false;
 		for (int i=0; i<userInputHistoryList.size(); i++) {
 			if (userInputHistoryList.get(i).getInputContent().toString().equals(userInput.getInputContent().toString())){

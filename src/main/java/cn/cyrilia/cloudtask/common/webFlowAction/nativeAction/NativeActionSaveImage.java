@@ -90,12 +90,12 @@ public class NativeActionSaveImage extends  NativeAction {
 	}
 	
 	private void saveImageURL() {
-		List<String> url = mRequires.get("ImageURL");
-		if (url.size()>0) {
+		List<String> imageUrls = mRequires.get("ImageURL");
+		if (imageUrls.size()>0) {
 			
-            String getImageUrl = url.get(0);
+            String imageUrl = imageUrls.get(0);
             AsyncHttpClient client = Constant.getClient();
-            client.get(mSaveImageContext, getImageUrl, new AsyncHttpResponseHandler() {
+            client.get(mSaveImageContext, imageUrl, new AsyncHttpResponseHandler() {
             	
 				
 				@Override
@@ -141,9 +141,9 @@ public class NativeActionSaveImage extends  NativeAction {
 		}
         String timeStamp = System.currentTimeMillis() + "";
         String fname = "img_"+timeStamp+".jpg";
-        File sdImageMainDirectory = new File(root, fname);
+        File imageFile = new File(root, fname);
 	    
-        try (FileOutputStream fileOutputStream = new FileOutputStream(sdImageMainDirectory)) {
+        try (FileOutputStream fileOutputStream = new FileOutputStream(imageFile)) {
            fileOutputStream.write(data);
        	   fileOutputStream.flush();
        	   mActivity.runOnUiThread(new Runnable() {

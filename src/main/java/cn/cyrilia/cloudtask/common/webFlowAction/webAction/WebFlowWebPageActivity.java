@@ -53,8 +53,7 @@ public class WebFlowWebPageActivity extends BaseActivity {
 
     public void initData() {
         mGetIntent = getIntent();
-        Bundle bundle = new Bundle();
-        bundle = mGetIntent.getExtras();
+        Bundle bundle = mGetIntent.getExtras();
         mTitle = bundle.getString("current_action");
         mNext = bundle.getString("next_action");
         if (mNext == null || mNext.equals("")) mNext = Utils.getStringById(R.string.complete);
@@ -67,8 +66,8 @@ public class WebFlowWebPageActivity extends BaseActivity {
         try {
             mWebPageScheme = new WebPageScheme(mWebPageString);
             mUrl = mWebPageScheme.getUrl();
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         mWebFlowComponent = new WebFlowComponent(mWebPageComponentView, WebFlowWebPageActivity.this);
         mDataInteraction = new DataInteraction(mWebPageComponentView, WebFlowWebPageActivity.this);
@@ -115,10 +114,10 @@ public class WebFlowWebPageActivity extends BaseActivity {
             @Override
             public void onNext(String value) {
                 Intent intent = new Intent("com.lydiabox.android.webflow.open.webpage");
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("onSuccess", "success");
+                Bundle bundle = new Bundle();
+                bundle.putString("onSuccess", "success");
                 try {
-                    bundle1.putString("dataType", mWebPageScheme.getConfigDataType());
+                    bundle.putString("dataType", mWebPageScheme.getConfigDataType());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -133,8 +132,8 @@ public class WebFlowWebPageActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                bundle1.putStringArrayList("value_list", (ArrayList<String>) value_list);
-                intent.putExtras(bundle1);
+                bundle.putStringArrayList("value_list", (ArrayList<String>) value_list);
+                intent.putExtras(bundle);
                 sendBroadcast(intent);
                 finish();
 
@@ -143,9 +142,9 @@ public class WebFlowWebPageActivity extends BaseActivity {
             @Override
             public void onCancel() {
                 Intent intent = new Intent("com.lydiabox.android.webflow.open.webpage");
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("onSuccess", "cancel");
-                intent.putExtras(bundle1);
+                Bundle bundle = new Bundle();
+                bundle.putString("onSuccess", "cancel");
+                intent.putExtras(bundle);
                 sendBroadcast(intent);
                 finish();
             }
@@ -207,9 +206,9 @@ public class WebFlowWebPageActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent("com.lydiabox.android.webflow.open.webpage");
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("onSuccess", "cancel");
-        intent.putExtras(bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("onSuccess", "cancel");
+        intent.putExtras(bundle);
         sendBroadcast(intent);
         finish();
     }
