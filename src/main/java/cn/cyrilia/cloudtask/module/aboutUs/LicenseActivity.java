@@ -49,7 +49,7 @@ public class LicenseActivity extends BaseActivity {
         back_button_ll.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

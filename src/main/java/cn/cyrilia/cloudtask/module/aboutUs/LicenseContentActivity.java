@@ -41,7 +41,7 @@ public class LicenseContentActivity extends BaseActivity {
         back_button_ll.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

@@ -180,7 +180,7 @@ public class ContentFragment extends Fragment{
         overflowMenu.show();
     }
 
-    public void setIsMenuShow(boolean b){
-        overflowMenu.setIsMenuShow(b);
+    public void setIsMenuShow(boolean isMenuShow){
+        overflowMenu.setIsMenuShow(isMenuShow);
     }
 }

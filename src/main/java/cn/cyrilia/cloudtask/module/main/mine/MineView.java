@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -82,8 +83,8 @@ public class MineView {
             @Override
             public void buildTask() {
 
-                SharedPreferences preferences = mActivity.getSharedPreferences("webFlowGuide", 0);
-                SharedPreferences.Editor editor = mActivity.getSharedPreferences("webFlowGuide", 0).edit();
+                SharedPreferences preferences = mActivity.getSharedPreferences("webFlowGuide", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = mActivity.getSharedPreferences("webFlowGuide", Context.MODE_PRIVATE).edit();
 
                 boolean startGuide = preferences.getBoolean("startGuide", false);
                 boolean addFlow = preferences.getBoolean("addFlow", false);
@@ -246,10 +247,10 @@ public class MineView {
 
     private void initGuide() {
 
-        SharedPreferences preferences = mActivity.getSharedPreferences("webFlowGuide", 0);
+        SharedPreferences preferences = mActivity.getSharedPreferences("webFlowGuide", Context.MODE_PRIVATE);
         int openTime = preferences.getInt("openTime", 0);
         boolean startGuide = preferences.getBoolean("startGuide", false);
-        final SharedPreferences.Editor editor = mActivity.getSharedPreferences("webFlowGuide", 0).edit();
+        final SharedPreferences.Editor editor = mActivity.getSharedPreferences("webFlowGuide", Context.MODE_PRIVATE).edit();
 
         // On a later open, the add-flow overlay is shown again until a flow has been built, but
         // only if the start guide was accepted.
@@ -261,7 +262,6 @@ public class MineView {
         //开关引导
         if (openTime == 0) {
 
-            mActivity.getLayoutInflater();
             mGuideStartView = LayoutInflater.from(mActivity).inflate(R.layout.web_flow_guide_start_guide, null);
             ImageView guideStart = (ImageView)mGuideStartView.findViewById(R.id.web_flow_guide_start_iv);
             ImageView guideCancel = (ImageView)mGuideStartView.findViewById(R.id.web_flow_guide_cancel_iv);
@@ -319,8 +319,7 @@ public class MineView {
      */
     private void addGuideAddFlow() {
 
-        SharedPreferences preferences = mActivity.getSharedPreferences("webFlowGuide", 0);
-        mActivity.getSharedPreferences("webFlowGuide", 0).edit();
+        SharedPreferences preferences = mActivity.getSharedPreferences("webFlowGuide", Context.MODE_PRIVATE);
 
         boolean startGuide = preferences.getBoolean("startGuide", false);
         boolean addGuideStart = preferences.getBoolean("addGuideStart", false);
@@ -328,7 +327,6 @@ public class MineView {
 
         if (startGuide && !addFlow && addGuideStart) {
 
-            mActivity.getLayoutInflater();
 
             mGuideAddFlowView = LayoutInflater.from(mActivity).inflate(R.layout.web_flow_guide_add_flow, null);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);

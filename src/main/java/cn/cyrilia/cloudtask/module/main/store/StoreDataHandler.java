@@ -43,9 +43,7 @@ public class StoreDataHandler {
      */
     public void loadAllWebFlows(){
         Log.e("dove", "load web flows");
-        String url;
-        url = VersionConfiguration.mStoreData;
-        Constant.getClient().get(url, new JsonHttpResponseHandler()
+        Constant.getClient().get(VersionConfiguration.mStoreData, new JsonHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

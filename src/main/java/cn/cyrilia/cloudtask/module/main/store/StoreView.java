@@ -52,7 +52,7 @@ public class StoreView {
     public CloudTaskViewPager mStoreViewPager;
     public View mStoreHeadView;
     public List<WebFlowScheme> mGridViewItems = new ArrayList<>();
-    public List<String> mColoList = new ArrayList<>();
+    public List<String> mColorList = new ArrayList<>();
     public List<ImageView> mCircles = new ArrayList<>();
     public List<View> mViewPagerItems = new ArrayList<>();
     View mRootView;
@@ -179,7 +179,6 @@ public class StoreView {
                     icons.addView(imageView);
                 }
                 setTopicBackgroundColor(i, view);
-                final int finalI = i;
                 //设置布局的点击事件
                 relativeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -199,11 +198,11 @@ public class StoreView {
 
                 @Override
                 public int getItemPosition(Object object) {
-                    // A view not in the list maps to -2, PagerAdapter.POSITION_NONE, so the pager
+                    // A view not in the list maps to PagerAdapter.POSITION_NONE, so the pager
                     // drops it. A raw -1 would mean POSITION_UNCHANGED instead.
                     int index = mViewPagerItems.indexOf(object);
                     if (index == -1) {
-                        index = -2;
+                        index = PagerAdapter.POSITION_NONE;
                     }
                     return index;
                 }
@@ -226,7 +225,7 @@ public class StoreView {
 
                     // A one-element array lets the anonymous touch listener store the down
                     // position.
-                    final int[] mDownX = {0};
+                    final int[] downX = {0};
 
                     View view = mViewPagerItems.get(position);
                     // A touch that ends at the same x where it began counts as a tap on the
@@ -237,12 +236,12 @@ public class StoreView {
                         public boolean onTouch(View v, MotionEvent event) {
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
-                                    mDownX[0] = (int) event.getX();
+                                    downX[0] = (int) event.getX();
                                     break;
                                 case MotionEvent.ACTION_UP:
 
                                     int upX = (int) event.getX();
-                                    if (mDownX[0] == upX) {
+                                    if (downX[0] == upX) {
                                         // Before any page is selected, the current page is 0.
                                         mViewPagerItems.get(mOnPageChangeListener.getCurrentPage()).performClick();
                                     }
@@ -320,7 +319,7 @@ public class StoreView {
 
     /**
      * n is 0..99, so m = n / 25 is 0..3 and each of the four colors has a 25% chance; for example,
-     * n = 62 gives m = 2. add(i, ...) needs mColoList to already hold at least i entries. That
+     * n = 62 gives m = 2. add(i, ...) needs mColorList to already hold at least i entries. That
      * holds when it is called for i = 0, 1, 2 in order on an empty list.
      */
     public void setTopicBackgroundColor(int i, View v) {
@@ -328,19 +327,19 @@ public class StoreView {
         int m = n / 25;
         switch (m) {
             case 0:
-                mColoList.add(i, "#33465b");
+                mColorList.add(i, "#33465b");
                 v.setBackgroundColor(Color.parseColor("#33465b"));
                 break;
             case 1:
-                mColoList.add(i, "#513a40");
+                mColorList.add(i, "#513a40");
                 v.setBackgroundColor(Color.parseColor("#513a40"));
                 break;
             case 2:
-                mColoList.add(i, "#33565b");
+                mColorList.add(i, "#33565b");
                 v.setBackgroundColor(Color.parseColor("#33565b"));
                 break;
             case 3:
-                mColoList.add(i, "#50463e");
+                mColorList.add(i, "#50463e");
                 v.setBackgroundColor(Color.parseColor("#50463e"));
                 break;
         }
@@ -392,7 +391,7 @@ public class StoreView {
     }
 
     public interface StoreListener {
-        void addWebFlow(WebFlow webFlowSchemeJson);
+        void addWebFlow(WebFlow webFlow);
     }
 
     public class OnStorePageChangeListener implements ViewPager.OnPageChangeListener {

@@ -1,7 +1,6 @@
 package cn.cyrilia.cloudtask.module.webFlowActionsLoader.dataHandler;
 
 import cn.cyrilia.cloudtask.CloudTaskApp;
-import cn.cyrilia.cloudtask.greendao.ActionList;
 import cn.cyrilia.cloudtask.greendao.DBService;
 
 import org.json.JSONArray;
@@ -20,7 +19,7 @@ public class ParseActionListJsonArray {
     public ParseActionListJsonArray() throws JSONException {
 
         mDBService = DBService.getInstance(CloudTaskApp.getApplication());
-        mJsonString = ((ActionList) mDBService.getAllActionList().get(0)).getJsonString();
+        mJsonString = mDBService.getAllActionList().get(0).getJsonString();
         mJsonArray = new JSONArray(mJsonString);
     }
 

@@ -247,16 +247,16 @@ public class ActionListActivity extends BaseActivity implements ActionListView {
         // Guide tracking: while startGuide is set, this reports the first of the three add-action
         // steps whose flag is still false. If all three are true, nothing is reported.
         super.onDestroy();
-        mPreference = getSharedPreferences("webFlowGuide", 0);
-        mEditor = getSharedPreferences("webFlowGuide", 0).edit();
-        boolean browserCancel1 = mPreference.getBoolean("addAction1", false);
-        boolean browserCancel2 = mPreference.getBoolean("addAction2", false);
-        boolean browserCancel3 = mPreference.getBoolean("addAction3", false);
+        mPreference = getSharedPreferences("webFlowGuide", MODE_PRIVATE);
+        mEditor = getSharedPreferences("webFlowGuide", MODE_PRIVATE).edit();
+        boolean addAction1 = mPreference.getBoolean("addAction1", false);
+        boolean addAction2 = mPreference.getBoolean("addAction2", false);
+        boolean addAction3 = mPreference.getBoolean("addAction3", false);
         boolean startGuide = mPreference.getBoolean("startGuide", false);
         if (startGuide == true) {
-            if (browserCancel1 == true) {
-                if (browserCancel2 == true) {
-                  if (browserCancel3 == false) {
+            if (addAction1 == true) {
+                if (addAction2 == true) {
+                  if (addAction3 == false) {
                       MixPanelStatic.Take_Webflow_Guide("add-action[3]");
                   }
                 } else {
@@ -353,13 +353,10 @@ public class ActionListActivity extends BaseActivity implements ActionListView {
             mActionListAdapter = new ActionLoaderAdapter(this, actionList.getJsonString(), mActionLv);
             mActionListAdapter.setActionListJsonString(mActionListJsonString);
             mActionLv.setAdapter(mActionListAdapter);
-            mPreference = getSharedPreferences("webFlowGuide", 0);
-            mEditor = getSharedPreferences("webFlowGuide", 0).edit();
+            mPreference = getSharedPreferences("webFlowGuide", MODE_PRIVATE);
+            mEditor = getSharedPreferences("webFlowGuide", MODE_PRIVATE).edit();
             int addActionCount = mPreference.getInt("addAction", 0);
             boolean setName = mPreference.getBoolean("setName", false);
-            boolean browserCancel1 = mPreference.getBoolean("addAction1", false);
-            boolean browserCancel2 = mPreference.getBoolean("addAction1", false);
-            boolean browserCancel3 = mPreference.getBoolean("addAction1", false);
             boolean startGuide = mPreference.getBoolean("startGuide", false);
             // While the guide runs, the overlay is shown and the list is narrowed through
             // searchString. The keyword is chosen by the stored addAction count. A count outside 0
@@ -457,7 +454,6 @@ public class ActionListActivity extends BaseActivity implements ActionListView {
      * below.
      */
     public void addGuideChooseAction() {
-        LayoutInflater inflater = getLayoutInflater();
         mGuideChooseAction = LayoutInflater.from(this).inflate(R.layout.web_flow_guide_choose_action, null);
         LinearLayout addActionImageLl = (LinearLayout) mGuideChooseAction.findViewById(R.id.web_flow_guide_choose_action_iv);
         LinearLayout addActionToolbarLl = (LinearLayout) mGuideChooseAction.findViewById(R.id.web_flow_guide_choose_action_ll);

@@ -61,8 +61,7 @@ public class WebFlowDataHandler {
         mWebFlowName = mWebFlowScheme.getName();
         int actionLength = mWebFlowScheme.getActions().length();
         for (int i = 0; i < actionLength; i++) {
-            final JSONObject item = mWebFlowScheme.getAction(i);
-            mActionList.add(item.toString());
+            mActionList.add(mWebFlowScheme.getAction(i).toString());
         }
         return mActionList;
     }

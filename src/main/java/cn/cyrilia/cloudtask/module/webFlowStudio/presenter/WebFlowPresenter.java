@@ -16,16 +16,16 @@ import org.json.JSONObject;
 public interface WebFlowPresenter {
     List<String> initWebFlowListData(String flowId) throws JSONException;
 
-    void handleInitWidget(int buildStatus, String flowAction,CloudTaskManagerService.TaskMangerBinder mTaskMangerBinder);
+    void handleInitWidget(int buildStatus, String flowAction,CloudTaskManagerService.TaskMangerBinder taskMangerBinder);
 
     /**
      * Tapping the toolbar menu toggles between finishing an edit and returning to edit.
      */
-    void handleInitMenuTv(int buildStatus, CloudTaskManagerService.TaskMangerBinder mTaskMangerBinder);
+    void handleInitMenuTv(int buildStatus, CloudTaskManagerService.TaskMangerBinder taskMangerBinder);
 
     void saveFlowDescription(String description) throws JSONException;
 
-    void startWebFlow(int buildStatus, CloudTaskManagerService.TaskMangerBinder mTaskMangerBinder);
+    void startWebFlow(int buildStatus, CloudTaskManagerService.TaskMangerBinder taskMangerBinder);
 
     void stopWebFlow();
 

@@ -30,9 +30,9 @@ public class WebFlowPresenterImpl implements WebFlowPresenter {
     private WebFlowView mWebFlowView;
     private WebFlowDataHandler mWebFlowDataHandler;
 
-    public WebFlowPresenterImpl(Context context, WebFlowView webFloView, Activity activity) {
+    public WebFlowPresenterImpl(Context context, WebFlowView webFlowView, Activity activity) {
         mContext = context;
-        mWebFlowView = webFloView;
+        mWebFlowView = webFlowView;
         this.mActivity = activity;
         // If this throws, the handler stays null, and every later call that uses it fails.
         try {
@@ -129,10 +129,10 @@ public class WebFlowPresenterImpl implements WebFlowPresenter {
                 MixPanelStatic.Create_Webflow("fail", null);
             }
         } else {
-            // The binder may be null here. A task status of 1 is shut down before switching back
+            // The binder may be null here. A running task is shut down before switching back
             // to edit.
             if (mTaskMangerBinder != null) {
-                if (mTaskMangerBinder.getTaskStatus() == 1) {
+                if (mTaskMangerBinder.getTaskStatus() == CloudTaskManagerService.TASK_RUNNING) {
                     mWebFlowView.setToolbarMenuTvVisible();
                     mTaskMangerBinder.shutDownTask();
                 }

@@ -70,7 +70,7 @@ import org.json.JSONException;
 public class WebFlowActivity extends BaseActivity implements WebFlowView {
 
     /**
-     * Intent extra key for the id of the flow to open; absent or equal to TASK_1 means a new flow
+     * Intent extra key for the id of the flow to open; absent or equal to DEFAULT_TASK_ID means a new flow
      * is being created.
      */
     public static final String TASK_ID = "taskId";
@@ -94,20 +94,20 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
     /**
      * default task id is -1 (a new task is being created).
      */
-    public static final String TASK_1 = "-1";
+    public static final String DEFAULT_TASK_ID = "-1";
 
     //按钮点击间隔时间戳
-    private long mTimeStamp;
+    private long mMenuClickTimeStamp;
     /**
-     * Kept apart from mTimeStamp so a tap on the toolbar menu does not swallow a start tap within
+     * Kept apart from mMenuClickTimeStamp so a tap on the toolbar menu does not swallow a start tap within
      * the same 500 ms, and the other way round.
      */
-    private long mTimeStamp2;
+    private long mStartClickTimeStamp;
 
     /**
      * taskId
      */
-    private String mTaskId = TASK_1;
+    private String mTaskId = DEFAULT_TASK_ID;
 
     /**
      * List position of the last add or delete tap; onActivityResult passes it to the presenter so
@@ -221,19 +221,19 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
         mWebFlowPresenter = new WebFlowPresenterImpl(this, this, this);
 
         //根据Intent传来的参数，选择不同的状态进行初始化。
-        Intent intent2 = this.getIntent();
+        Intent intent = this.getIntent();
         // The launching intent must carry extras; getExtras() is dereferenced directly, so
         // starting this activity with no extras at all throws here.
-        mTaskId = intent2.getExtras().getString(TASK_ID);
+        mTaskId = intent.getExtras().getString(TASK_ID);
         if (mTaskId == null) {
-            mTaskId = TASK_1;
+            mTaskId = DEFAULT_TASK_ID;
         }
-        mIntentFlowStatus = intent2.getExtras().getString(STATUS);
+        mIntentFlowStatus = intent.getExtras().getString(STATUS);
         if (mIntentFlowStatus == null) {
             mIntentFlowStatus = getString(R.string.web_flow_finished);
         }
         //判断是否为以编辑状态进入该界面
-        if (!mTaskId.equals(TASK_1)) {
+        if (!mTaskId.equals(DEFAULT_TASK_ID)) {
             // Any real id opens an existing flow in the read-only state; only the default id
             // starts in EDIT.
             mCurrentBuildStatus = CURRENT_BUILD_STATUS_FINISHED;
@@ -311,8 +311,8 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             @Override
             public void onClick(View v) {
                 //解决按钮多次点击问题
-                if (System.currentTimeMillis() - mTimeStamp >= 500) {
-                    mTimeStamp = System.currentTimeMillis();
+                if (System.currentTimeMillis() - mMenuClickTimeStamp >= 500) {
+                    mMenuClickTimeStamp = System.currentTimeMillis();
                     mWebFlowPresenter.handleInitMenuTv(mCurrentBuildStatus, mTaskMangerBinder);
                 }
             }
@@ -449,8 +449,8 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             @Override
             public void onClick(View v) {
                 //判断间隔时间是否大于500ms
-                if (System.currentTimeMillis() - mTimeStamp2 >= 500) {
-                    mTimeStamp2 = System.currentTimeMillis();
+                if (System.currentTimeMillis() - mStartClickTimeStamp >= 500) {
+                    mStartClickTimeStamp = System.currentTimeMillis();
                     mWebFlowPresenter.startWebFlow(mCurrentBuildStatus, mTaskMangerBinder);
                 }
             }
@@ -681,9 +681,9 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
         if (!root.exists()) {
             root.mkdirs();
         }
-        File sdImageMainDirectory = new File(root, fname);
-        if (sdImageMainDirectory.exists()) {
-            sdImageMainDirectory.delete();
+        File imageFile = new File(root, fname);
+        if (imageFile.exists()) {
+            imageFile.delete();
         }
         Bitmap shareBitmap = null;
         try {
@@ -694,7 +694,7 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             e.printStackTrace();
         }
         if (shareBitmap != null) {
-            try (FileOutputStream out = new FileOutputStream(sdImageMainDirectory)) {
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
                 // JPEG at quality 100. If opening or writing the file fails, the exception is
                 // printed and no dialog is shown; the stream is closed either way.
                 shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -708,7 +708,7 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             }
 
             mShareDialog = new CustomShareDialog(this, R.style.customShareDialog, 1);
-            mShareDialog.setFlowShareInfo(sdImageMainDirectory.getPath(),
+            mShareDialog.setFlowShareInfo(imageFile.getPath(),
                     mWebFlowPresenter.getWebFlowDataHandler().getWebFlow());
             mShareDialog.show();
         }
@@ -771,7 +771,6 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
         textPaint.setAntiAlias(true);
         textPaint.setStrokeWidth(4);
 
-        textPaint.getFontMetricsInt();
         Paint linePaint = new Paint();
         linePaint.setColor(Color.parseColor("#979797"));
         linePaint.setStrokeWidth(5);
@@ -900,7 +899,7 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
 
             // Both branches dereference the binder, so this must only be reached while the service
             // is connected.
-            mTaskMangerBinder.setTaskStatus(3);
+            mTaskMangerBinder.setTaskStatus(CloudTaskManagerService.TASK_FINISHED);
 
 
         } else {
@@ -922,7 +921,7 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
                             .actionColor(Color.parseColor("#2d91e1"))
                             .duration(1000), this);
 
-            mTaskMangerBinder.setTaskStatus(4);
+            mTaskMangerBinder.setTaskStatus(CloudTaskManagerService.TASK_FAILURE);
 
         }
 
@@ -1081,9 +1080,8 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
         // is still open.
         if (!setName) {
             if (addFlow) {
-                getLayoutInflater();
                 mGuideSetNameView = LayoutInflater.from(this).inflate(R.layout.web_flow_guide_set_name, null);
-                View backView = (View) mGuideSetNameView.findViewById(R.id.web_flow_guide_name_back_v);
+                View backView = mGuideSetNameView.findViewById(R.id.web_flow_guide_name_back_v);
                 LinearLayout imageLl = (LinearLayout) mGuideSetNameView.findViewById(R.id.web_flow_guide_name_iv);
                 // Making the overlay parts clickable stops taps from reaching the views
                 // underneath.
@@ -1128,7 +1126,6 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             // Shown only after naming and while no action has been added yet through this step.
             if (addAction != 1) {
                 if (setName) {
-                    getLayoutInflater();
                     mGuideAddActionView = LayoutInflater.from(this).inflate(R.layout.web_flow_guide_add_action_1, null);
                     LinearLayout addActionLl = (LinearLayout) mGuideAddActionView.findViewById(R.id.web_flow_guide_add_action_1_ll);
                     LinearLayout addActionImageLl = (LinearLayout) mGuideAddActionView.findViewById(R.id.web_flow_guide_add_action_1_iv);
@@ -1159,7 +1156,6 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             if ((addAction != 2)) {
                 // Shown only after exactly one action has been added.
                 if (addAction == 1) {
-                    getLayoutInflater();
                     mGuideAddAction2View = LayoutInflater.from(this).inflate(R.layout.web_flow_guide_add_action_2, null);
                     LinearLayout addActionLl = (LinearLayout) mGuideAddAction2View.findViewById(R.id.web_flow_guide_add_action_2_ll);
                     LinearLayout addActionImageLl = (LinearLayout) mGuideAddAction2View.findViewById(R.id.web_flow_guide_add_action_2_iv);
@@ -1189,7 +1185,6 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             if (addAction != 3) {
                 // Shown only after exactly two actions have been added.
                 if (addAction == 2) {
-                    getLayoutInflater();
                     mGuideAddAction3View = LayoutInflater.from(this).inflate(R.layout.web_flow_guide_add_action_3, null);
                     RelativeLayout addActionLl = (RelativeLayout) mGuideAddAction3View.findViewById(R.id.web_flow_guide_add_action_3_ll);
                     LinearLayout addActionImageLl = (LinearLayout) mGuideAddAction3View.findViewById(R.id.web_flow_guide_add_action_3_iv);
@@ -1221,10 +1216,9 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
                 // Shown after three actions have been added and until the finish step is marked
                 // done.
                 if (addAction == 3) {
-                    getLayoutInflater();
                     mGuideFinishView = LayoutInflater.from(this).inflate(R.layout.web_flow_guide_finish, null);
-                    LinearLayout addActionLl = (LinearLayout) mGuideFinishView.findViewById(R.id.web_flow_guide_finish_iv);
-                    addActionLl.setClickable(true);
+                    LinearLayout finishImageLl = (LinearLayout) mGuideFinishView.findViewById(R.id.web_flow_guide_finish_iv);
+                    finishImageLl.setClickable(true);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
                     mGuideFinishView.setLayoutParams(layoutParams);
                     mRootRl.addView(mGuideFinishView);
@@ -1251,10 +1245,9 @@ public class WebFlowActivity extends BaseActivity implements WebFlowView {
             if (!startFlow) {
                 // Needs the finish step done and "startFlow" still false.
                 if (finishFlow) {
-                    getLayoutInflater();
                     mGuideStartFlowView = LayoutInflater.from(this).inflate(R.layout.web_flow_guide_start_flow, null);
-                    RelativeLayout addActionLl = (RelativeLayout) mGuideStartFlowView.findViewById(R.id.web_flow_guide_start_flow_iv);
-                    addActionLl.setClickable(true);
+                    RelativeLayout startFlowImageLl = (RelativeLayout) mGuideStartFlowView.findViewById(R.id.web_flow_guide_start_flow_iv);
+                    startFlowImageLl.setClickable(true);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
                     mGuideStartFlowView.setLayoutParams(layoutParams);
                     mRootRl.addView(mGuideStartFlowView);

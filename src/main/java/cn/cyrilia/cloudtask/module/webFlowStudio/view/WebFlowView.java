@@ -9,7 +9,7 @@ import cn.cyrilia.cloudtask.widget.customListView.EditWebFlowListView;
  * Screen contract used by WebFlowPresenterImpl. Build status is 0 for editing and 1 for finished.
  */
 public interface WebFlowView {
-    void setFlowName(String mFlowName);
+    void setFlowName(String name);
 
     void setWebFlowToAccomplish();
 
@@ -42,7 +42,7 @@ public interface WebFlowView {
 
     void updateActionStatus(final int actionIndex, final int status);
 
-    void updateWebFlowStatus(int status, int progress, String errorMessage);
+    void updateWebFlowStatus(int position, int status, String flowName);
 
     public EditWebFlowListView getWebFlowListView();
 
