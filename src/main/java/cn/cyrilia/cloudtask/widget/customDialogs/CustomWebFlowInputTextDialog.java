@@ -171,13 +171,13 @@ public class CustomWebFlowInputTextDialog extends Dialog {
                 newMatchUserInputList.add(originList.get(i));
             }
         }
-        int size2 = newMatchUserInputList.size();
-        int maxSize = size2 < 5 ? size2 : 5;
+        int matchCount = newMatchUserInputList.size();
+        int maxSize = matchCount < 5 ? matchCount : 5;
         List<UserInputHistory> matchList = new ArrayList<>();
         // Walks the matches from the end. For example, with 7 matches m0..m6, maxSize is 5 and the
         // result is m6, m5, m4, m3, m2.
-        for (int i2 = 0; i2 < maxSize; i2++) {
-            matchList.add(newMatchUserInputList.get(size2 - 1 - i2));
+        for (int i = 0; i < maxSize; i++) {
+            matchList.add(newMatchUserInputList.get(matchCount - 1 - i));
         }
         return matchList;
     }

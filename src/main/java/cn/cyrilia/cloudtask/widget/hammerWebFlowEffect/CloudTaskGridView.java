@@ -165,7 +165,7 @@ public class CloudTaskGridView extends ViewGroup {
                 view = mBaseAdapter.getView(i, null, null);
                 // The view type is stored on the tag so that later passes can decide whether to
                 // reuse the view. Every child needs this tag, because the cast below assumes it.
-                view.setTag(R.id.ViewTypeTag, (Integer) mBaseAdapter.getItemViewType(i));
+                view.setTag(R.id.ViewTypeTag, mBaseAdapter.getItemViewType(i));
                 addView(view, i);
             } else {
                 // 判断是否是同种viewType
@@ -174,7 +174,7 @@ public class CloudTaskGridView extends ViewGroup {
                 if (viewTypeKey != mBaseAdapter.getItemViewType(i)) {
                     removeViewAt(i);
                     view = mBaseAdapter.getView(i, null, null);
-                    view.setTag(R.id.ViewTypeTag, (Integer) mBaseAdapter.getItemViewType(i));
+                    view.setTag(R.id.ViewTypeTag, mBaseAdapter.getItemViewType(i));
                     addView(view, i);
                 } else {
                     // 复用
@@ -357,10 +357,6 @@ public class CloudTaskGridView extends ViewGroup {
         // 进入拖拽状态
         isDragging = true;
 
-        // 点击位置
-        float touchX = x;
-        float touchY = y;
-
         // 计算ScrollView距离根布局向左和向上的值
         mToParentLeft = mScrollView.getLeft();
         mToParentTop = mScrollView.getTop();
@@ -387,8 +383,8 @@ public class CloudTaskGridView extends ViewGroup {
         if (deleteIcon != null) deleteIcon.setVisibility(INVISIBLE);
 
         // 已点击位置距离点击内容边缘的宽度
-        mPointToItemLeft = touchX - mToParentLeft - mDragView.getLeft();
-        mPointToItemTop = touchY - mToParentTop - mDragView.getTop();
+        mPointToItemLeft = x - mToParentLeft - mDragView.getLeft();
+        mPointToItemTop = y - mToParentTop - mDragView.getTop();
 
 
         // 更新拖动开始标识
@@ -610,9 +606,7 @@ public class CloudTaskGridView extends ViewGroup {
     public int getXByPosition(int position) {
         // position = i * columns + j  (i  = row, j = column)
         int colIndex = position % 2;
-        int realX = (mItemWidth + mGapWidth) * colIndex + mGapWidth;
-
-        return realX;
+        return (mItemWidth + mGapWidth) * colIndex + mGapWidth;
     }
 
     //根据item的position获取对应的layout Y坐标
@@ -623,9 +617,7 @@ public class CloudTaskGridView extends ViewGroup {
         //  columnCount~columnCount*2-1  ->  i == 1
         //  2 / 2 = 1 , 3 / 2 = 1
         int rowIndex = position / (mColumnCount);
-        int realY = (mItemHeight + mGapWidth) * rowIndex + mGapWidth;
-
-        return realY;
+        return (mItemHeight + mGapWidth) * rowIndex + mGapWidth;
     }
 
     /**

@@ -39,8 +39,7 @@ public class ButtonRectangle extends LayoutRipple {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which turns centring on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.setMargins(Utils.dpToPx(8, getResources()),
                 Utils.dpToPx(1, getResources()),
                 Utils.dpToPx(8, getResources()),
@@ -55,16 +54,14 @@ public class ButtonRectangle extends LayoutRipple {
 
     @Override
     protected void setAttributes(Context context, AttributeSet attrs) {
-        // The numeric indexes are positions within R.styleable.ButtonRectangle, so reordering
-        // those attributes changes what each read returns.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ButtonRectangle, 0, 0);
-        rippleColor = ta.getColor(3, Color.parseColor("#c9cfd2"));
-        textColor = ta.getColor(1, Color.parseColor("#1E88E5"));
-        text = ta.getString(2);
-        textSize = ta.getDimension(4, 12);
+        rippleColor = ta.getColor(R.styleable.ButtonRectangle_rectangleRippleColor, Color.parseColor("#c9cfd2"));
+        textColor = ta.getColor(R.styleable.ButtonRectangle_rectangleTextColor, Color.parseColor("#1E88E5"));
+        text = ta.getString(R.styleable.ButtonRectangle_rectangleText);
+        textSize = ta.getDimension(R.styleable.ButtonRectangle_rectangleTextSize, 12);
         // This runs twice, once from the LayoutRipple constructor and once from ours. It must not
         // touch textButton, which is still null on the first call.
-        backgroundColor = ta.getColor(0, backgroundColor);
+        backgroundColor = ta.getColor(R.styleable.ButtonRectangle_rectangleBackground, backgroundColor);
 
         if (backgroundColor == Color.parseColor("#00000000")) {
             isTransparent = true;

@@ -75,7 +75,7 @@ public class LayoutCircleRipple extends RelativeLayout {
 
     protected void setAttributes(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LayoutRippleCircle, 0, 0);
-        backgroundColor = ta.getColor(2, backgroundColor);
+        backgroundColor = ta.getColor(R.styleable.LayoutRippleCircle_circleRippleBackground, backgroundColor);
         setBackgroundColor(backgroundColor);
         // A transparent view keeps a transparent background. The ripple colour is then derived
         // from #fafafa, so each channel goes 250 to 220 rather than clamping 0 to 0, which would

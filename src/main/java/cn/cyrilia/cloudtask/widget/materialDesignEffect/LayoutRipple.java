@@ -70,9 +70,8 @@ public class LayoutRipple extends RelativeLayout {
     }
 
     protected void setAttributes(Context context, AttributeSet attrs) {
-        // Index 2 of R.styleable.CustomLayoutRipple is read as the background colour.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CustomLayoutRipple, 0, 0);
-        backgroundColor = ta.getColor(2, backgroundColor);
+        backgroundColor = ta.getColor(R.styleable.CustomLayoutRipple_layoutRippleBackground, backgroundColor);
         // When the background is transparent, makeCircle and makePressed use fixed grays, because
         // darkening zero channels would give black.
         if (backgroundColor == Color.parseColor("#00000000")) {
