@@ -127,11 +127,7 @@ public class NativeActionGetLocation extends NativeAction {
             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             mGetLocationContext.startActivity(intent); // 设置完成后返回到原来的界面
             Toast.makeText(mContext, Utils.getStringById(R.string.high_accuracy_and_restart_cloud_task), Toast.LENGTH_SHORT).show();
-            try {
-                mActionGetLocationListener.onNativeActionFailure(Utils.getStringById(R.string.position_fail));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+            reportLocationFailure();
         } else if (mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Total is 1000 ms with 100 ms ticks; onTick does nothing, and only onFinish makes the
             // request.
@@ -158,11 +154,7 @@ public class NativeActionGetLocation extends NativeAction {
                         mLocationManager.requestLocationUpdates(mLocationManager.getBestProvider(criteria, false),
                                 100, 0, mLocationListener);
                     } else {
-                        try {
-                            mActionGetLocationListener.onNativeActionFailure(Utils.getStringById(R.string.position_fail));
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        reportLocationFailure();
                     }
                 }
             };
@@ -194,15 +186,19 @@ public class NativeActionGetLocation extends NativeAction {
                 mLocationManager.requestLocationUpdates(mLocationManager.getBestProvider(criteria, false),
                         100, 0, mLocationListener);
             } else {
-                try {
-                    mActionGetLocationListener.onNativeActionFailure(Utils.getStringById(R.string.position_fail));
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                reportLocationFailure();
             }
         }
     }
 
+
+    private void reportLocationFailure() {
+        try {
+            mActionGetLocationListener.onNativeActionFailure(Utils.getStringById(R.string.position_fail));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 
     @Override
     public void setNativeActionListener(NativeActionListener listener) {
